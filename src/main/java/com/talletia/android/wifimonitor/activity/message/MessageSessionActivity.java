@@ -44,6 +44,7 @@ import com.talletia.android.wifimonitor.utils.CodeUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -346,7 +347,7 @@ public class MessageSessionActivity extends AbstractActivity {
 		// Skipped until the first load. Each rebuild creates new MessageSession objects, so all
 		// checks are lost and selectCount returns to 0.
 		if (selectCount != -1) {
-			List<String> sortByValueList;
+			Set<String> sortByValueList;
 
 			Map<String, TreeMap<Long, MessageInfo>> msgSessionList;
 			msgSessionList = CacheManager.getInstance().getMessageSessions();

@@ -1,9 +1,9 @@
-package com.talletia.android.wifimonitor.datamng.data.pin.install;
+package com.talletia.android.wifimonitor.datamng.data.update;
 
 /**
  * Carries update_info as a raw string, with no parsing or default.
  */
-public class ReadUpdateInfo {
+public class VersionInfo {
     private String update_info;
 
     public String getUpdate_info() {
@@ -12,6 +12,13 @@ public class ReadUpdateInfo {
 
     public void setUpdate_info(String update_info) {
         this.update_info = update_info;
+    }
+
+    /**
+     * The firmware version is the raw update_info text.
+     */
+    public String getVersion() {
+        return update_info;
     }
 
 }
