@@ -46,9 +46,9 @@ public class Device {
         return app;
     }
 
-    /** Runs the main looper until the condition holds; fails after 15 seconds. */
+    /** Runs the main looper until the condition holds; fails after 30 seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

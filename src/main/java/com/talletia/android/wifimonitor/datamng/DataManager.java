@@ -120,7 +120,7 @@ public class DataManager {
         params.add("sms_time", String.format(currentLocale, "%02d;%02d;%02d;%02d;%02d;%02d;%s%d;",
                 timestamp.year % 100, timestamp.month + 1, timestamp.monthDay, timestamp.hour,
                 timestamp.minute, timestamp.second, timestamp.gmtoff > 0 ? "+" : "-",
-                Math.abs(timestamp.gmtoff) / 60));
+                Math.abs(timestamp.gmtoff) / 3600));
 
         params.add("MessageBody", message);
         params.add("ID", String.valueOf(storeType));

@@ -22,7 +22,8 @@ public class MonitorService extends AbstractService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Built once per start and reused by every tick. Inside onSuccess the broadcasts go in
-        // this order: login, new-message fetch, overflow, then POLLING_STATE last.
+        // this order: login, firmware notices, new-message fetch, overflow, then POLLING_STATE
+        // last.
         ResponseHandler<PollingState> stateHandler = new ResponseHandler<PollingState>() {
             @Override
             protected void onSuccess(PollingState data) {
@@ -30,6 +31,12 @@ public class MonitorService extends AbstractService {
                     Intent intent = new Intent();
                     intent.setAction("LOGIN_STATE");
                     sendBroadcast(intent);
+                }
+                if (data.hasNewVersion()) {
+                    sendBroadcast(new Intent("HAS_NEW_VERSION"));
+                }
+                if (data.isUpgradeSuccess()) {
+                    sendBroadcast(new Intent("UPGRADE_SUCCESS"));
                 }
                 // A flag of 1 starts a message-list fetch on every poll that still reports it.
                 // While the flag stays set, the cache can be refreshed every 2 seconds.

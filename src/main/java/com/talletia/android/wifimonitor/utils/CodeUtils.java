@@ -32,8 +32,8 @@ public class CodeUtils {
     // 1.UTF-8 转 UCS-2
     public static String encode(String str) {
         // Output is four uppercase hex digits per UTF-16 unit, e.g. "A" gives "0041"; null or
-        // empty gives "". A valid surrogate pair becomes one code point printed with five or six
-        // digits, e.g. U+1F600 gives "1F600".
+        // empty gives "". A valid surrogate pair gives its two units, e.g. U+1F600 gives
+        // "D83DDE00".
         int pendingHigh = 0;
         StringBuffer sb = new StringBuffer();
         if (str != null && !str.isEmpty()) {
@@ -42,11 +42,8 @@ public class CodeUtils {
                 if (pendingHigh != 0) {
                     // Surrogate藴涵在两个U+D800..U+DFFF的码位
                     if ((ch >= 0xdc00) && (ch <= 0xdfff)) {
-                        int high = pendingHigh - 0xd800;
-                        int low = ch - 0xdc00;
                         // 使用UTF-16
-                        int codePoint = 0x10000 + (high << 10) + low;
-                        String unicode = String.format("%1$04X", codePoint);
+                        String unicode = String.format("%1$04X%2$04X", pendingHigh, ch);
                         sb.append(unicode);
                         pendingHigh = 0;
                         continue;
@@ -197,9 +194,9 @@ public class CodeUtils {
             firstMax = 160;
             break;
         }
-        // Remaining = firstMax + (count - 1) * max - len. For example, 200 plain GSM7 chars give 2
-        // parts and 160 + 153 - 200 = 113.
-        return (count > 1) ? ((count - 1) * max + firstMax - len) : (firstMax - len);
+        // Every part of a multi-part SMS holds max. For example, 200 plain GSM7 chars give 2 parts
+        // and 2 * 153 - 200 = 106.
+        return (count > 1) ? (count * max - len) : (firstMax - len);
     }
 
 }

@@ -50,6 +50,10 @@ public class CPEHotSpotQrCodeActivity extends AbstractActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
             }
         };
-        DataManager.getInstance().getSSIDQRCode(responseHandler);
+        if (getIntent().getIntExtra("ssid_Tag", 0) == 0) {
+            DataManager.getInstance().getSSIDQRCode(responseHandler);
+        } else {
+            DataManager.getInstance().getMSSIDQrCode(responseHandler);
+        }
     }
 }

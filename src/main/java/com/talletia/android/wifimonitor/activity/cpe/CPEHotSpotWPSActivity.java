@@ -77,6 +77,7 @@ public class CPEHotSpotWPSActivity extends AbstractActivity {
         final Spinner spinner = (Spinner) this.findViewById(R.id.cpe_spinner_showwps);
         final TextView ssidName = (TextView) this.findViewById(R.id.hotspot_ssid_wpsname);
 
+        ssidTag = this.getIntent().getIntExtra("ssid_Tag", 0);
         String ssid = this.getIntent().getStringExtra("ssid");
         ssidName.setText(ssid);
 

@@ -21,7 +21,6 @@ import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
 
 /**
  * Lazy singleton that caches messages, their sessions and the phone book, plus SMS counters and
@@ -59,9 +58,7 @@ public class CacheManager {
     
     private CacheManager() {
     	messageList = new ArrayList<MessageInfo>();
-    	// WeakHashMap semantics apply: a session can drop out once no other strong reference to
-    	// its key string remains.
-    	messageSessions = new WeakHashMap<String, TreeMap<Long, MessageInfo>>();
+    	messageSessions = new HashMap<String, TreeMap<Long, MessageInfo>>();
         contacts = new TreeMap<Long, Contact>();
     }
 

@@ -104,7 +104,7 @@ public class MessageChatActivity extends AbstractActivity
     {
         super.onResume();
         // Runs on every resume, so the extras and view state are re-read each time the screen
-        // returns to the front.
+        // returns to the front; the message content extra is consumed, so it is sent only once.
         loadDefaultValue();
     }
     
@@ -119,6 +119,7 @@ public class MessageChatActivity extends AbstractActivity
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         TextView chatText = (TextView)this.findViewById(R.id.message_messagebox);
         String smsMessage = getIntent().getStringExtra("SMS_MESSAGE_CONTENT");
+        getIntent().removeExtra("SMS_MESSAGE_CONTENT");
         initState = getIntent().getIntExtra("SMS_NEWSENDSTATE", 0);
         Button delBtn = (Button)this.findViewById(R.id.message_deletebtn);
         // Nothing is selected yet, so delete starts disabled.

@@ -749,7 +749,7 @@ public class MessageSessionActivity extends AbstractActivity {
 	}
 
 	/**
-	 * Maps spinner positions to stores: 0 (All) gives 2, 1 (Phone) gives 0, and 2 (SIM) gives 1.
+	 * Maps spinner positions to stores: 0 (All) gives 2, 1 (Phone) gives 1, and 2 (SIM) gives 0.
 	 * Any other position keeps the current store. Messages are reloaded either way.
 	 */
 	class LocationChangeListener implements AdapterView.OnItemSelectedListener {
@@ -762,10 +762,10 @@ public class MessageSessionActivity extends AbstractActivity {
 				CacheManager.getInstance().setMemStore(2);
 				break;
 			case 1:// PHONE
-				CacheManager.getInstance().setMemStore(0);
+				CacheManager.getInstance().setMemStore(1);
 				break;
 			case 2:// SIM
-				CacheManager.getInstance().setMemStore(1);
+				CacheManager.getInstance().setMemStore(0);
 				break;
 			default:
 				break;
@@ -894,7 +894,7 @@ public class MessageSessionActivity extends AbstractActivity {
 										R.string.pin, view, null);
 						
 						// Replacing the button's own click listener keeps the dialog open until
-						// dismiss() is called. Skipping the PIN selects spinner position 2, which
+						// dismiss() is called. Skipping the PIN selects spinner position 1, which
 						// the listener maps to store 1, and then locks the spinner.
 						dialog.getButton(AlertDialog.BUTTON_POSITIVE)
 								.setOnClickListener(new View.OnClickListener() {
@@ -903,7 +903,7 @@ public class MessageSessionActivity extends AbstractActivity {
 										CacheManager.getInstance().setMemStore(
 												1);
 										dialog.dismiss();
-										listLocal.setSelection(2);
+										listLocal.setSelection(1);
 										listLocal.setEnabled(false);
 										loadMessage(1);
 										selectCount = 0;
@@ -954,6 +954,7 @@ public class MessageSessionActivity extends AbstractActivity {
 					switch (data.getPuknumber()) {
 					case 0: {
 						alertMsg.setText(puk_locked);
+						break;
 					}
 					default: {
 						if (alert == null) {
@@ -1008,7 +1009,7 @@ public class MessageSessionActivity extends AbstractActivity {
 										CacheManager.getInstance().setMemStore(
 												1);
 										dialog.dismiss();
-										listLocal.setSelection(2);
+										listLocal.setSelection(1);
 										listLocal.setEnabled(false);
 										loadMessage(1);
 										selectCount = 0;
@@ -1065,11 +1066,11 @@ public class MessageSessionActivity extends AbstractActivity {
 							R.string.sim_status_destroy, Toast.LENGTH_LONG)
 							.show();
 					// Without a usable SIM the list is loaded with store 1, the same store used
-					// when the PIN is skipped, and the spinner is locked on position 2.
+					// when the PIN is skipped, and the spinner is locked on position 1.
 					CacheManager.getInstance().setMemStore(1);
 					loadMessage(1);
 					selectCount = 0;
-					listLocal.setSelection(2);
+					listLocal.setSelection(1);
 					listLocal.setEnabled(false);
 				} else if ("modem_sim_undetected".equals(data
 						.getModem_main_state())) {
@@ -1078,7 +1079,7 @@ public class MessageSessionActivity extends AbstractActivity {
 					CacheManager.getInstance().setMemStore(1);
 					loadMessage(1);
 					selectCount = 0;
-					listLocal.setSelection(2);
+					listLocal.setSelection(1);
 					listLocal.setEnabled(false);
 					initState = 1;
 				} else if ("modem_init_complete".equals(data

@@ -262,6 +262,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
                     switch (data.getPuknumber()) {
                     case 0:
                         alertMsg.setText(puk_locked);
+                        break;
                     default:
 
                         if (alert == null) {
@@ -1450,7 +1451,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
                             }
                         }
                     }).show();
-            return false;
+            return true;
         }
     }
 

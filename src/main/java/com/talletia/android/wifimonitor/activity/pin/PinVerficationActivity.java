@@ -134,9 +134,10 @@ public class PinVerficationActivity extends AbstractActivity {
 		TextView attempMessage = (TextView) findViewById(R.id.pin_attempums);
 		attempMessage.setVisibility(View.VISIBLE);
 
-		// The count is shown and then decremented after each failed try. Starting from 3, the
-		// messages are "attempts left 3", then the error text plus "attempts left 2", then
-		// last_enter_pin. The next failure moves to PUK entry.
+		// Each failed try uses one up before the count is shown. Starting from 3, the messages are
+		// the error text plus "attempts left 2", then last_enter_pin. The third failure moves to
+		// PUK entry.
+		attempLeftTimes--;
 		if (attempLeftTimes > 1) {
 			StringBuilder myBuilder = new StringBuilder();
 			// The error prefix is added only once fewer than 3 tries remain.
@@ -145,12 +146,11 @@ public class PinVerficationActivity extends AbstractActivity {
 			}
 			myBuilder.append(getString(R.string.attempts_left));
 			myBuilder.append(" ");
-			myBuilder.append(attempLeftTimes--);
+			myBuilder.append(attempLeftTimes);
 			attempMessage.setText(myBuilder);
 		} else if (attempLeftTimes == 1) {
 			attempMessage.setGravity(Gravity.LEFT);
 			attempMessage.setText(R.string.last_enter_pin);
-			attempLeftTimes--;
 		} else {
 			// pin is locked, so the puk has to be entered
 			Bundle dataBundle = new Bundle();

@@ -441,15 +441,15 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
         else if (limit_unit.equals("time"))
         {
             String usedData = null;
-            // Time used is in seconds. At 3600 or more it shows as hours with one decimal; at 60
-            // or more, as minutes. Below 60 seconds, neither branch runs and usedData stays null.
+            // Time used is in seconds. At 3600 or more it shows as hours with one decimal;
+            // otherwise as minutes.
             if (usedVolume / hour >= 1)
             {
                 usedData = new StringBuilder(
                         String.format("%.1f", usedVolume / (float) hour)).append(hourStr)
                         .toString();
             }
-            else if (usedVolume / minute >= 1)
+            else
             {
                 usedData = new StringBuilder(
                         String.format("%.1f", usedVolume / (float) minute)).append(minuteStr)

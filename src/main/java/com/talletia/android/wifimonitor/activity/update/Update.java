@@ -387,7 +387,7 @@ public class Update extends AbstractActivity
             {
                 // When roaming is reported, the user must confirm before the version check starts.
                 // Otherwise the check starts at once.
-                if (data.isAbletToRoam())
+                if (!data.isAbletToRoam())
                 {
                     ZteAlertDialog.showConfirmDialog(Update.this,
                                                      R.string.update_roammessage,
@@ -484,6 +484,7 @@ public class Update extends AbstractActivity
         // Option 1 is sent to start the upgrade, and option 2 is sent when a cancel is confirmed.
         // The download dialog opens at once without waiting for this response.
         DataManager.getInstance().setSelectOption(handler, 1);
+        timer = new Timer();
         Updataexcute();
     }
 
@@ -518,8 +519,8 @@ public class Update extends AbstractActivity
                                                                                                                {
 
                                                                                                                    // Once the device accepts option 2, polling stops
-                                                                                                                   // and the field is left null. Nothing afterwards in
-                                                                                                                   // this path creates a new timer.
+                                                                                                                   // and the field is left null until the next
+                                                                                                                   // download puts a new timer.
                                                                                                                    timer.cancel();
                                                                                                                    timer.purge();
                                                                                                                    timer = null;
