@@ -42,27 +42,25 @@ class Connection {
             if (!"ppp_disconnected".equals(router.get("ppp_status"))) {
                 return "failure";
             }
-            setIfGiven(router, "connectionMode", params.get("ConnectionMode"));
-            setIfGiven(router, "autoConnectWhenRoaming", params.get("roam_setting_option"));
+            router.store(params, "connectionMode", "ConnectionMode");
+            router.store(params, "autoConnectWhenRoaming", "roam_setting_option");
             return "success";
         });
         router.commands.put("OPERATION_MODE", params -> {
-            setIfGiven(router, "opms_wan_mode", params.get("opMode"));
+            router.store(params, "opms_wan_mode", "opMode");
             return "success";
         });
         router.commands.put("WAN_GATEWAYMODE_PPPOE", params -> {
             router.set("opms_wan_mode", "PPPOE");
-            setIfGiven(router, "pppoe_username", params.get("pppoe_username"));
-            setIfGiven(router, "pppoe_password", params.get("pppoe_password"));
-            setIfGiven(router, "pppoe_dial_mode", params.get("dial_mode"));
+            router.store(params, "pppoe_username", "pppoe_username");
+            router.store(params, "pppoe_password", "pppoe_password");
+            router.store(params, "pppoe_dial_mode", "dial_mode");
             return "success";
         });
         router.commands.put("WAN_GATEWAYMODE_STATIC", params -> {
             router.set("opms_wan_mode", "STATIC");
-            for (String key : new String[] { "static_wan_ipaddr", "static_wan_netmask",
-                    "static_wan_gateway", "static_wan_primary_dns", "static_wan_secondary_dns" }) {
-                setIfGiven(router, key, params.get(key));
-            }
+            router.storeAll(params, "static_wan_ipaddr", "static_wan_netmask", "static_wan_gateway",
+                    "static_wan_primary_dns", "static_wan_secondary_dns");
             return "success";
         });
         router.commands.put("WAN_GATEWAYMODE_DHCP", params -> {
@@ -192,11 +190,5 @@ class Connection {
             router.set("Current_index", String.valueOf(router.getInt("Current_index") - 1));
         }
         return "success";
-    }
-
-    static void setIfGiven(Router router, String key, String value) {
-        if (value != null) {
-            router.set(key, value);
-        }
     }
 }

@@ -17,11 +17,7 @@ class Traffic {
 
         router.commands.put("DATA_LIMIT_SETTING", params -> {
             // A missing parameter (the app sends none for a null value) leaves the value unchanged.
-            for (String key : PLAN) {
-                if (params.containsKey(key)) {
-                    router.set(key, params.get(key));
-                }
-            }
+            router.storeAll(params, PLAN);
             return "success";
         });
         router.commands.put("FLOW_CALIBRATION_MANUAL", params -> {

@@ -55,11 +55,7 @@ class Upgrade {
         });
 
         router.commands.put("SetUpgAutoSetting", params -> {
-            for (String name : new String[] { "UpgMode", "UpgIntervalDay", "UpgRoamPermission" }) {
-                if (params.containsKey(name)) {
-                    router.set(name, params.get(name));
-                }
-            }
+            router.storeAll(params, "UpgMode", "UpgIntervalDay", "UpgRoamPermission");
             return "success";
         });
         router.commands.put("IF_UPGRADE", params -> {

@@ -75,11 +75,11 @@ class Wifi {
         });
 
         router.commands.put("SET_WIFI_SSID1_SETTINGS", params -> {
-            store(router, params, "SSID1", "ssid");
-            store(router, params, "HideSSID", "broadcastSsidEnabled");
-            store(router, params, "AuthMode", "security_mode");
-            store(router, params, "MAX_Access_num", "MAX_Access_num");
-            store(router, params, "NoForwarding", "NoForwarding");
+            router.store(params, "SSID1", "ssid");
+            router.store(params, "HideSSID", "broadcastSsidEnabled");
+            router.store(params, "AuthMode", "security_mode");
+            router.store(params, "MAX_Access_num", "MAX_Access_num");
+            router.store(params, "NoForwarding", "NoForwarding");
             if (params.containsKey("passphrase")) {
                 router.set("WPAPSK1", Auth.decode(params.get("passphrase")));
             }
@@ -89,11 +89,11 @@ class Wifi {
             return "success";
         });
         router.commands.put("SET_WIFI_SSID2_SETTINGS", params -> {
-            store(router, params, "m_SSID", "m_SSID");
-            store(router, params, "m_HideSSID", "m_HideSSID");
-            store(router, params, "m_AuthMode", "m_AuthMode");
-            store(router, params, "m_MAX_Access_num", "m_MAX_Access_num");
-            store(router, params, "m_NoForwarding", "m_NoForwarding");
+            router.store(params, "m_SSID", "m_SSID");
+            router.store(params, "m_HideSSID", "m_HideSSID");
+            router.store(params, "m_AuthMode", "m_AuthMode");
+            router.store(params, "m_MAX_Access_num", "m_MAX_Access_num");
+            router.store(params, "m_NoForwarding", "m_NoForwarding");
             if (params.containsKey("m_WPAPSK1")) {
                 router.set("m_WPAPSK1", Auth.decode(params.get("m_WPAPSK1")));
             }
@@ -103,7 +103,7 @@ class Wifi {
             return "success";
         });
         router.commands.put("SET_WIFI_INFO", params -> {
-            store(router, params, "m_ssid_enable", "m_ssid_enable");
+            router.store(params, "m_ssid_enable", "m_ssid_enable");
             if (params.containsKey("wifiEnabled")) {
                 router.set("RadioOff", "0".equals(params.get("wifiEnabled")) ? "1" : "0");
             }
@@ -117,9 +117,9 @@ class Wifi {
             }
             router.set("WscModeOption", "1");
             router.set("wps_time_left", String.valueOf(WPS_SECONDS));
-            store(router, params, "wps_mode", "wps_mode");
-            store(router, params, "WPS_SSID", "WPS_SSID");
-            store(router, params, "wps_pin", "wps_pin");
+            router.store(params, "wps_mode", "wps_mode");
+            router.store(params, "WPS_SSID", "WPS_SSID");
+            router.store(params, "wps_pin", "wps_pin");
             return "success";
         });
         router.everySecond.add(() -> {
@@ -132,17 +132,15 @@ class Wifi {
             }
         });
         router.commands.put("SET_WIFI_COVERAGE", params -> {
-            store(router, params, "wifi_coverage", "wifi_coverage");
+            router.store(params, "wifi_coverage", "wifi_coverage");
             return "success";
         });
         router.commands.put("SET_WIFI_SLEEP_INFO", params -> {
-            store(router, params, "sysIdleTimeToSleep", "sysIdleTimeToSleep");
+            router.store(params, "sysIdleTimeToSleep", "sysIdleTimeToSleep");
             return "success";
         });
         router.commands.put("SAVE_TSW", params -> {
-            for (String key : new String[] { "openEnable", "closeEnable", "openTime", "closeTime" }) {
-                store(router, params, key, key);
-            }
+            router.storeAll(params, "openEnable", "closeEnable", "openTime", "closeTime");
             return "success";
         });
         router.commands.put("EDIT_HOSTNAME", params -> {
@@ -150,9 +148,7 @@ class Wifi {
             return "success";
         });
         router.commands.put("WIFI_MAC_FILTER", params -> {
-            for (String key : new String[] { "ACL_mode", "wifi_mac_black_list", "wifi_hostname_black_list" }) {
-                store(router, params, key, key);
-            }
+            router.storeAll(params, "ACL_mode", "wifi_mac_black_list", "wifi_hostname_black_list");
             return "success";
         });
 
@@ -160,13 +156,6 @@ class Wifi {
                 () -> qrCode(router.get("SSID1"), router.get("AuthMode"), router.get("WPAPSK1")));
         router.files.put("/img/qrcode_multi_ssid_wifikey.png",
                 () -> qrCode(router.get("m_SSID"), router.get("m_AuthMode"), router.get("m_WPAPSK1")));
-    }
-
-    /** A missing parameter leaves the value unchanged. */
-    private static void store(Router router, Map<String, String> params, String key, String param) {
-        if (params.containsKey(param)) {
-            router.set(key, params.get(param));
-        }
     }
 
     /** The PNG of the QR code a phone scans to join the network. */
