@@ -196,8 +196,8 @@ public class PinTest extends AppTest {
         assertEquals(manager.getString(R.string.pin_disable), shadowOf(disable).getTitle().toString());
         type(disable, R.id.pin_edittext_num, "0000");
         confirm(disable);
-        Device.waitFor(() -> disable.findViewById(R.id.pin_edittext_num).isEnabled());
-        assertTrue(disable.isShowing());
+        Device.waitFor(() -> manager.getString(R.string.pin_pwd_error4).equals(text(disable, R.id.pin_textview_text)));
+        assertTrue(disable.isShowing() && disable.findViewById(R.id.pin_edittext_num).isEnabled());
         assertEquals("2", router.get("pinnumber"));
         disable.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.waitFor(box::isChecked);
@@ -235,8 +235,9 @@ public class PinTest extends AppTest {
 
         type(change, R.id.pin_Edit_confirm, "5678");
         confirm(change);
-        Device.waitFor(() -> change.findViewById(R.id.pin_edit_old).isEnabled());
-        assertTrue(change.isShowing());
+        String wrong = manager.getString(R.string.pin_old_error) + manager.getString(R.string.puk_leftt_time, 2);
+        Device.waitFor(() -> wrong.equals(text(change, R.id.old_textview_errorpin)));
+        assertTrue(change.isShowing() && change.findViewById(R.id.pin_edit_old).isEnabled());
         assertEquals("2", router.get("pinnumber"));
         assertEquals("1234", router.get("sim_pin"));
 
@@ -245,6 +246,23 @@ public class PinTest extends AppTest {
         Device.waitFor(() -> !change.isShowing());
         assertEquals("5678", router.get("sim_pin"));
         assertEquals("3", router.get("pinnumber"));
+    }
+
+    @Test
+    public void thirdWrongOldPinSwitchesToPukDialog() {
+        router.set("pin_status", "1");
+        router.set("pinnumber", "1");
+        PinRepairManager manager = manager();
+        manager.findViewById(R.id.LinearLayout_repair_pin).performClick();
+        AlertDialog change = dialogWith(R.id.pin_edit_old);
+        type(change, R.id.pin_edit_old, "0000");
+        type(change, R.id.pin_Edit_new, "5678");
+        type(change, R.id.pin_Edit_confirm, "5678");
+        confirm(change);
+        AlertDialog puk = dialogWith(R.id.pin_pinleft);
+        assertFalse(change.isShowing());
+        assertEquals(manager.getString(R.string.puk_leftt_time, 10), text(puk, R.id.pin_pinleft));
+        assertEquals("modem_waitpuk", router.get("modem_main_state"));
     }
 
     @Test
@@ -269,7 +287,8 @@ public class PinTest extends AppTest {
 
         type(puk, R.id.pin_edittext_confirm, "4321");
         confirm(puk);
-        Device.waitFor(() -> puk.findViewById(R.id.pin_edittext_old).isEnabled());
+        Device.waitFor(() -> manager.getString(R.string.puk_error_time, 9).equals(text(puk, R.id.pin_pinleft)));
+        assertTrue(puk.findViewById(R.id.pin_edittext_old).isEnabled());
         assertEquals("9", router.get("puknumber"));
         assertEquals("modem_waitpuk", router.get("modem_main_state"));
 

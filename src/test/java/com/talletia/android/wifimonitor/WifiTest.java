@@ -178,11 +178,18 @@ public class WifiTest extends AppTest {
         router.commands.get("EDIT_HOSTNAME").apply(Map.of("mac", "02:11:22:33:44:09", "hostname", "Gone"));
         login();
         CPEHotSpotWifiActivity screen = openWifi(new Intent());
-        row(screen, R.id.hotspot_accessdevice_list, 1).findViewById(R.id.hotspot_accesslist_rename).performClick();
+        // The renamed row shows its new name at once, before the next poll sorts the list.
+        wifi.pause();
+        ListView list = screen.findViewById(R.id.hotspot_accessdevice_list);
+        list.getChildAt(1).findViewById(R.id.hotspot_accesslist_rename).performClick();
         EditText name = (EditText) shadowOf(dialog()).getView();
         assertEquals("LAPTOP-01", name.getText().toString());
         name.setText("Office laptop");
         confirm();
+        TextView renamed = list.getChildAt(1).findViewById(R.id.hotspot_accesslist_hostname);
+        Device.waitFor(() -> "Office laptop".contentEquals(renamed.getText()));
+        assertEquals("android-phone", ((TextView) list.getChildAt(0).findViewById(R.id.hotspot_accesslist_hostname)).getText().toString());
+        wifi.resume();
         // Named devices come first, then the others under their station names.
         Device.waitFor(() -> List.of("Office laptop", "android-phone").equals(names(screen, R.id.hotspot_accessdevice_list)));
     }

@@ -466,7 +466,9 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                final TextView tv = (TextView)findViewById(R.id.hotspot_accesslist_hostname);
+                ListView listview = (ListView)findViewById(R.id.hotspot_accessdevice_list);
+                final TextView tv = (TextView)listview.getChildAt(index - listview.getFirstVisiblePosition())
+                        .findViewById(R.id.hotspot_accesslist_hostname);
                 final String newName = replaceHostName.getText().toString();
                 ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>()
                 {

@@ -137,28 +137,8 @@ public class PinRepairManager extends AbstractActivity {
                                         dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                                                 .setClickable(false);
 
-                                        final ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(
-                                                PinRepairManager.this) {
-                                            /** {@inheritDoc} */
-                                            @Override
-                                            protected void onSuccess(CommonResult data) {
-                                                // On failure only the fields are unlocked. The
-                                                // button stays unclickable until the state callback
-                                                // below runs.
-                                                if (data.isSuccess()) {
-                                                    dialog.dismiss();
-                                                } else {
-                                                    oldPinn.setEnabled(true);
-                                                    newPinn.setEnabled(true);
-                                                    confirmPinn.setEnabled(true);
-                                                }
-                                            }
-                                        };
-                                        DataManager.getInstance().changPin(oldP, newP, handler);
-
-                                        // This state query is sent straight after changPin, not
-                                        // from its callback, to refresh the remaining count shown
-                                        // after a wrong old PIN.
+                                        // This state query is sent from changPin's reply, to
+                                        // refresh the remaining count shown after a wrong old PIN.
                                         ResponseHandler<PinState> handler1 = new ResponseHandler<PinState>(
                                                 PinRepairManager.this) {
                                             /** {@inheritDoc} */
@@ -188,7 +168,25 @@ public class PinRepairManager extends AbstractActivity {
 
                                             }
                                         };
-                                        DataManager.getInstance().getPinData(handler1);
+                                        final ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(
+                                                PinRepairManager.this) {
+                                            /** {@inheritDoc} */
+                                            @Override
+                                            protected void onSuccess(CommonResult data) {
+                                                // On failure only the fields are unlocked. The
+                                                // button stays unclickable until the state callback
+                                                // above runs.
+                                                if (data.isSuccess()) {
+                                                    dialog.dismiss();
+                                                } else {
+                                                    oldPinn.setEnabled(true);
+                                                    newPinn.setEnabled(true);
+                                                    confirmPinn.setEnabled(true);
+                                                }
+                                                DataManager.getInstance().getPinData(handler1);
+                                            }
+                                        };
+                                        DataManager.getInstance().changPin(oldP, newP, handler);
 
                                     }
 
@@ -267,34 +265,10 @@ public class PinRepairManager extends AbstractActivity {
                                     et.setEnabled(false);
                                     dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                                             .setClickable(false);
-                                    final ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(
-                                            PinRepairManager.this) {
-                                        /** {@inheritDoc} */
-                                        @Override
-                                        protected void onSuccess(CommonResult data) {
-                                            if (data.isSuccess()) {
-                                                dialog.dismiss();
-                                                // On success the state is re-read, which flips
-                                                // pinMode and updates the checkbox, instead of
-                                                // toggling locally.
-                                                PinRepairManager.this.checked();
-                                            } else {
-                                                et.setEnabled(true);
-                                            }
-                                        }
-                                    };
-                                    if (PinRepairManager.this.pinMode == 1) {
-                                        DataManager.getInstance().enablePin(oldPin,
-                                                handler);
-                                    } else {
-                                        DataManager.getInstance().disablePin(oldPin,
-                                                handler);
-                                    }
-
-                                    // This is sent right after the enable/disable request to
-                                    // refresh the remaining tries. Its texts for 2 and 3 differ
-                                    // from the initial ones below, so a retry reads as an error.
-                                    ResponseHandler<PinState> handler1 = new ResponseHandler<PinState>(
+                                    // This is sent from the enable/disable reply to refresh the
+                                    // remaining tries. Its texts for 2 and 3 differ from the
+                                    // initial ones below, so a retry reads as an error.
+                                    final ResponseHandler<PinState> handler1 = new ResponseHandler<PinState>(
                                             PinRepairManager.this) {
                                         /** {@inheritDoc} */
                                         @Override
@@ -344,7 +318,30 @@ public class PinRepairManager extends AbstractActivity {
 
                                         }
                                     };
-                                    DataManager.getInstance().getPinData(handler1);
+                                    final ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(
+                                            PinRepairManager.this) {
+                                        /** {@inheritDoc} */
+                                        @Override
+                                        protected void onSuccess(CommonResult data) {
+                                            if (data.isSuccess()) {
+                                                dialog.dismiss();
+                                                // On success the state is re-read, which flips
+                                                // pinMode and updates the checkbox, instead of
+                                                // toggling locally.
+                                                PinRepairManager.this.checked();
+                                            } else {
+                                                et.setEnabled(true);
+                                            }
+                                            DataManager.getInstance().getPinData(handler1);
+                                        }
+                                    };
+                                    if (PinRepairManager.this.pinMode == 1) {
+                                        DataManager.getInstance().enablePin(oldPin,
+                                                handler);
+                                    } else {
+                                        DataManager.getInstance().disablePin(oldPin,
+                                                handler);
+                                    }
                                 }
                             }
                         });
@@ -445,30 +442,9 @@ public class PinRepairManager extends AbstractActivity {
                                             pinConfrim.setEnabled(false);
                                             dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
                                                     .setClickable(false);
-                                            final ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(
-                                                    PinRepairManager.this) {
-                                                /** {@inheritDoc} */
-                                                @Override
-                                                protected void onSuccess(CommonResult data) {
-                                                    // This compares the result string instead of calling
-                                                    // isSuccess(). Putting the literal first keeps a
-                                                    // null result on the failure branch.
-                                                    if ("success".equals(data.getResult())) {
-                                                        dialog.dismiss();
-                                                        PinRepairManager.this.checked();
-                                                    } else {
-                                                        pukOld.setEnabled(true);
-                                                        pinNew.setEnabled(true);
-                                                        pinConfrim.setEnabled(true);
-                                                    }
-                                                }
-                                            };
-                                            // The enterPUK request and the state query below are
-                                            // sent back to back. The query's answer drives the
-                                            // message and the button.
-                                            DataManager.getInstance().enterPUK(oldPuk, newPin,
-                                                    handler);
-                                            ResponseHandler<PinState> handler3 = new ResponseHandler<PinState>(
+                                            // The state query is sent from the enterPUK reply.
+                                            // The query's answer drives the message and the button.
+                                            final ResponseHandler<PinState> handler3 = new ResponseHandler<PinState>(
                                                     PinRepairManager.this) {
                                                 /** {@inheritDoc} */
                                                 @Override
@@ -536,7 +512,27 @@ public class PinRepairManager extends AbstractActivity {
                                                             .setClickable(true);
                                                 }
                                             };
-                                            DataManager.getInstance().getPinData(handler3);
+                                            final ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(
+                                                    PinRepairManager.this) {
+                                                /** {@inheritDoc} */
+                                                @Override
+                                                protected void onSuccess(CommonResult data) {
+                                                    // This compares the result string instead of calling
+                                                    // isSuccess(). Putting the literal first keeps a
+                                                    // null result on the failure branch.
+                                                    if ("success".equals(data.getResult())) {
+                                                        dialog.dismiss();
+                                                        PinRepairManager.this.checked();
+                                                    } else {
+                                                        pukOld.setEnabled(true);
+                                                        pinNew.setEnabled(true);
+                                                        pinConfrim.setEnabled(true);
+                                                    }
+                                                    DataManager.getInstance().getPinData(handler3);
+                                                }
+                                            };
+                                            DataManager.getInstance().enterPUK(oldPuk, newPin,
+                                                    handler);
                                         }
                                     } else {
                                         UIUtils.showErrorMessage(R.string.pin_check,
