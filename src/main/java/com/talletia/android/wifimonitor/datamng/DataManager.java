@@ -8,6 +8,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.Base64;
 import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
@@ -28,6 +29,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 后台数据管理类，用于处理Wi-Fi网关与界面的所有交互。 该类为单例类，用于接收WEB服务器返回数据，并将返回的结果转换成相应的数据类，回调接口。
@@ -76,7 +82,17 @@ public class DataManager {
     }
 
     private DataManager() {
-        client = new AsyncHttpClient();
+        // Requests run at the same time. Each gets a context of its own over the client's shared
+        // one, so that none reads the connection of another that has already been released.
+        client = new AsyncHttpClient() {
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                    HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+                    Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest,
+                        contentType, responseHandler, context);
+            }
+        };
         client.setTimeout(10000); // set timeout to 10s
         config = new WifiMonitorConfig();
     }
