@@ -36,6 +36,8 @@ class Dashboard {
 
         // Seconds left until ppp_connecting or ppp_disconnecting settles.
         int[] pppWait = { 0 };
+        // After a reboot that left the SIM waiting for its PIN, the dial waits until it is ready.
+        boolean[] dialWhenReady = { false };
         router.commands.put("CONNECT_NETWORK", params -> {
             if (!"modem_init_complete".equals(router.get("modem_main_state"))) {
                 return "failure";
@@ -53,17 +55,27 @@ class Dashboard {
             }
             return "success";
         });
-        // The router restarts: the session ends, and it dials again unless the dial mode is
-        // manual.
+        // The router restarts: the session ends, with the PIN check on the SIM waits for its PIN,
+        // and it dials again once the SIM is ready unless the dial mode is manual.
         router.commands.put("REBOOT_DEVICE", params -> {
             router.set("loginfo", "no");
             resetRealtime(router);
+            if ("modem_init_complete".equals(router.get("modem_main_state")) && router.getInt("pin_status") == 1) {
+                router.set("modem_main_state", "modem_waitpin");
+            }
             boolean manual = "manual_dial".equals(router.get("connectionMode"));
-            router.set("ppp_status", manual ? "ppp_disconnected" : "ppp_connecting");
+            boolean ready = Phonebook.simReady(router);
+            router.set("ppp_status", manual || !ready ? "ppp_disconnected" : "ppp_connecting");
             pppWait[0] = CONNECT_SECONDS;
+            dialWhenReady[0] = !manual && !ready;
             return "success";
         });
         router.everySecond.add(() -> {
+            if (dialWhenReady[0] && Phonebook.simReady(router)) {
+                dialWhenReady[0] = false;
+                router.set("ppp_status", "ppp_connecting");
+                pppWait[0] = CONNECT_SECONDS;
+            }
             String ppp = router.get("ppp_status");
             if (pppWait[0] > 0 && --pppWait[0] == 0) {
                 if ("ppp_connecting".equals(ppp)) {

@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 class Phonebook {
+    /** Both stores; the SIM's contacts survive a factory restore (Pin). */
+    private static final List<Map<String, String>> contacts = new ArrayList<>();
+
     static void install(Router router) {
         router.set("pbm_init_flag", "0");
         router.set("pbm_write_flag", "0");
@@ -23,7 +26,7 @@ class Phonebook {
         router.set("pbm_dev_max_record_num", "200");
         router.set("pbm_next_id", "1");
 
-        List<Map<String, String>> contacts = new ArrayList<>();
+        contacts.clear();
         add(router, contacts, "0", "0041006C006900630065", "5550101", "", "", "", "");
         add(router, contacts, "1", "0042006F0062", "5550102", "", "", "", "friend");
 
@@ -109,6 +112,21 @@ class Phonebook {
                 router.set("pbm_write_flag", "0");
             }
         });
+    }
+
+    /** The contacts stored on the SIM. */
+    static List<Map<String, String>> onSim() {
+        List<Map<String, String>> sim = new ArrayList<>(contacts);
+        sim.removeIf(contact -> !"0".equals(contact.get("pbm_location")));
+        return sim;
+    }
+
+    /** The given contacts take the place of those on the SIM, under new ids. */
+    static void putOnSim(Router router, List<Map<String, String>> sim) {
+        contacts.removeIf(contact -> "0".equals(contact.get("pbm_location")));
+        for (Map<String, String> contact : sim) {
+            add(router, contacts, "0", contact.get("pbm_name"), contact.get("pbm_number"), "", "", "", "");
+        }
     }
 
     static boolean simReady(Router router) {

@@ -5,6 +5,9 @@
  */
 package router;
 
+import java.util.List;
+import java.util.Map;
+
 class Pin {
     static final int PIN_TRIES = 3;
     static final int PUK_TRIES = 10;
@@ -77,16 +80,21 @@ class Pin {
             router.set("admin_password", Auth.decode(params.get("newPassword")));
             return "success";
         });
-        // Every setting back to its first value, then a reboot; the SIM keeps its PIN and PUK state.
+        // Every setting back to its first value, then a reboot; the SIM keeps its PIN and PUK
+        // state, its contacts and its messages.
         router.commands.put("RESTORE_FACTORY_SETTINGS", params -> {
             String[] sim = new String[SIM.length];
             for (int i = 0; i < SIM.length; i++) {
                 sim[i] = router.get(SIM[i]);
             }
+            List<Map<String, String>> contacts = Phonebook.onSim();
+            List<Sms.Message> messages = Sms.onSim();
             router.reset();
             for (int i = 0; i < SIM.length; i++) {
                 router.set(SIM[i], sim[i]);
             }
+            Phonebook.putOnSim(router, contacts);
+            Sms.putOnSim(messages);
             if ("modem_init_complete".equals(router.get("modem_main_state")) && router.getInt("pin_status") == 1) {
                 router.set("modem_main_state", "modem_waitpin");
             }

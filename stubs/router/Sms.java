@@ -193,6 +193,20 @@ public class Sms {
         }
     }
 
+    /** The messages stored on the SIM. */
+    static List<Message> onSim() {
+        List<Message> sim = new ArrayList<>(messages);
+        sim.removeIf(m -> m.store != SIM);
+        return sim;
+    }
+
+    /** The given messages are stored on the SIM again, under new ids. */
+    static void putOnSim(List<Message> sim) {
+        for (Message m : sim) {
+            add(SIM, m.number, m.content, m.tag, m.date, m.group);
+        }
+    }
+
     /** UCS-2 hex: four upper-case hex digits per UTF-16 unit. */
     public static String encode(String text) {
         StringBuilder hex = new StringBuilder();

@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.talletia.android.wifimonitor.activity.menu.MenuSettingActivity;
 import com.talletia.android.wifimonitor.activity.message.MessageSessionActivity;
 import com.talletia.android.wifimonitor.activity.phone.PhoneBookmainActivity;
 import com.talletia.android.wifimonitor.activity.pin.PinSimBad;
+import com.talletia.android.wifimonitor.activity.pin.PinVerficationActivity;
 import com.talletia.android.wifimonitor.activity.traffic.TrafficMonitorActivity;
 import com.talletia.android.wifimonitor.activity.ufi.UFIHotSpotMainActivity;
 import com.talletia.android.wifimonitor.activity.update.Update;
@@ -288,6 +290,33 @@ public class DashboardTest extends AppTest {
         assertEquals("no", router.get("loginfo"));
         assertEquals("ppp_connecting", router.get("ppp_status"));
         assertEquals("0", router.get("realtime_rx_bytes"));
+        router.advance(3);
+        assertEquals("ppp_connected", router.get("ppp_status"));
+    }
+
+    @Test
+    public void rebootWithPinOnAsksForThePinAtLoginAndDialsOnlyAfterIt() throws Exception {
+        router.set("loginfo", "ok");
+        router.set("pin_status", "1");
+        CPEHotSpotMainActivity cpe = open(CPEHotSpotMainActivity.class);
+        moreMenu(cpe, R.id.menu_reboot);
+        waitForDialog(cpe.getString(R.string.confirm_reboot));
+        confirm();
+        await(() -> LoginMainActivity.class.getName().equals(started(cpe)));
+        router.advance(5);
+        assertEquals("ppp_disconnected", router.get("ppp_status"));
+
+        LoginMainActivity login = open(LoginMainActivity.class);
+        await(() -> login.findViewById(R.id.login_login).isEnabled());
+        ((EditText) login.findViewById(R.id.login_pwd)).setText("admin");
+        login.findViewById(R.id.login_login).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        PinVerficationActivity pin = Device.follow(login);
+        ((EditText) pin.findViewById(R.id.pin_passwd)).setText("1234");
+        pin.pinBtnOk(null);
+        await(() -> "modem_init_complete".equals(router.get("modem_main_state")));
+        router.advance(1);
+        assertEquals("ppp_connecting", router.get("ppp_status"));
         router.advance(3);
         assertEquals("ppp_connected", router.get("ppp_status"));
     }

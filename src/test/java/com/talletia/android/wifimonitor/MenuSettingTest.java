@@ -15,12 +15,18 @@ import com.talletia.android.wifimonitor.activity.menu.MenuLoginpassword;
 import com.talletia.android.wifimonitor.activity.menu.MenuSettingActivity;
 import com.talletia.android.wifimonitor.activity.pin.PinRepairManager;
 
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import router.Device;
+import router.Sms;
 
 public class MenuSettingTest extends AppTest {
 
@@ -85,6 +91,10 @@ public class MenuSettingTest extends AppTest {
         router.set("sim_pin", "4321");
         router.set("pin_status", "1");
         router.set("pinnumber", "2");
+        router.commands.get("PBM_CONTACT_ADD").apply(Map.of("location", "0", "name", "0043", "mobilephone_num", "5550199", "edit_index", "-1"));
+        router.commands.get("PBM_CONTACT_ADD").apply(Map.of("location", "1", "name", "0044", "mobilephone_num", "5550198", "add_index_pc", "-1"));
+        router.set("sms_para_mem_store", "0");
+        Sms.receive("5550197", "On the SIM");
         MenuSettingActivity settings = open(MenuSettingActivity.class);
         settings.restoreClickHandler(null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -103,5 +113,18 @@ public class MenuSettingTest extends AppTest {
         assertEquals("1", router.get("pin_status"));
         assertEquals("2", router.get("pinnumber"));
         assertEquals("modem_waitpin", router.get("modem_main_state"));
+        // The SIM's contacts and messages are still there; the device's are back to the first ones.
+        router.set("modem_main_state", "modem_init_complete");
+        assertEquals(List.of("0041006C006900630065", "0043"), names("0"));
+        assertEquals(List.of("0042006F0062"), names("1"));
+        assertEquals(List.of("5550197", "5550101", "5550102"), Sms.messages().stream()
+                .sorted(Comparator.comparingInt(m -> m.store)).map(m -> m.number).collect(Collectors.toList()));
+    }
+
+    /** The names of the contacts in the store, as the router lists them. */
+    @SuppressWarnings("unchecked")
+    private List<String> names(String store) {
+        Object contacts = router.queries.get("pbm_data_total").apply(Map.of("mem_store", store, "data_per_page", "100")).get("pbm_data");
+        return ((List<Map<String, String>>) contacts).stream().map(contact -> contact.get("pbm_name")).collect(Collectors.toList());
     }
 }
