@@ -186,7 +186,8 @@ public class TrafficTest extends AppTest {
         type(proof, R.id.traffic_beyond_value, "");
         proof.okButtonClickHandler(null);
         assertEquals(proof.getString(R.string.traffic_null_used), ShadowToast.getTextOfLatestToast());
-        type(proof, R.id.traffic_beyond_value, "1025");
+        // Too long to be a whole number: the field keeps it parseable and the range check answers.
+        type(proof, R.id.traffic_beyond_value, "12345678901");
         proof.okButtonClickHandler(null);
         assertEquals(proof.getString(R.string.traffic_range), ShadowToast.getTextOfLatestToast());
         assertFalse(proof.isFinishing());
@@ -215,8 +216,11 @@ public class TrafficTest extends AppTest {
         type(setting, R.id.traffic_edittext_menu, "0");
         setting.onClickSvaeSetting(null);
         assertEquals(setting.getString(R.string.traffic_range), ShadowToast.getTextOfLatestToast());
+        type(setting, R.id.traffic_edittext_menu, "12345678901");
+        setting.onClickSvaeSetting(null);
+        assertEquals(setting.getString(R.string.traffic_range), ShadowToast.getTextOfLatestToast());
         type(setting, R.id.traffic_edittext_menu, "20");
-        type(setting, R.id.traffic_edittext_alert, "101");
+        type(setting, R.id.traffic_edittext_alert, "12345678901");
         setting.onClickSvaeSetting(null);
         assertEquals(setting.getString(R.string.traffic_alert_num), ShadowToast.getTextOfLatestToast());
         assertEquals("10", router.get("data_volume_limit_size"));

@@ -79,7 +79,7 @@ public class UpdateTest extends AppTest {
     public void showsVersionAndSavesAutoCheckSetting() {
         openUpdate();
         CheckBox box = update.findViewById(R.id.update_checkBox);
-        assertTrue(box.isChecked());
+        Device.waitFor(box::isChecked);
         box.setChecked(false);
         Device.waitFor(() -> "0".equals(router.get("UpgMode")));
         assertEquals("15", router.get("UpgIntervalDay"));

@@ -178,17 +178,21 @@ public class WifiTest extends AppTest {
         router.commands.get("EDIT_HOSTNAME").apply(Map.of("mac", "02:11:22:33:44:09", "hostname", "Gone"));
         login();
         CPEHotSpotWifiActivity screen = openWifi(new Intent());
-        // The renamed row shows its new name at once, before the next poll sorts the list.
+        // The renamed row shows its new name at once, before the next poll sorts the list. Polling
+        // stops first; the answers to a poll already under way still arrive and rebuild the list.
         wifi.pause();
+        long settled = System.currentTimeMillis() + 1000;
+        Device.waitFor(() -> System.currentTimeMillis() > settled);
         ListView list = screen.findViewById(R.id.hotspot_accessdevice_list);
+        TextView first = list.getChildAt(0).findViewById(R.id.hotspot_accesslist_hostname);
+        TextView second = list.getChildAt(1).findViewById(R.id.hotspot_accesslist_hostname);
         list.getChildAt(1).findViewById(R.id.hotspot_accesslist_rename).performClick();
         EditText name = (EditText) shadowOf(dialog()).getView();
         assertEquals("LAPTOP-01", name.getText().toString());
         name.setText("Office laptop");
         confirm();
-        TextView renamed = list.getChildAt(1).findViewById(R.id.hotspot_accesslist_hostname);
-        Device.waitFor(() -> "Office laptop".contentEquals(renamed.getText()));
-        assertEquals("android-phone", ((TextView) list.getChildAt(0).findViewById(R.id.hotspot_accesslist_hostname)).getText().toString());
+        Device.waitFor(() -> "Office laptop".contentEquals(second.getText()));
+        assertEquals("android-phone", first.getText().toString());
         wifi.resume();
         // Named devices come first, then the others under their station names.
         Device.waitFor(() -> List.of("Office laptop", "android-phone").equals(names(screen, R.id.hotspot_accessdevice_list)));
