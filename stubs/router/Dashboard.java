@@ -36,8 +36,15 @@ class Dashboard {
 
         // Seconds left until ppp_connecting or ppp_disconnecting settles.
         int[] pppWait = { 0 };
-        // After a reboot that left the SIM waiting for its PIN, the dial waits until it is ready.
+        // After a reboot in automatic dial mode the router dials as soon as the SIM is ready.
         boolean[] dialWhenReady = { false };
+        Runnable dialIfReady = () -> {
+            if (dialWhenReady[0] && Phonebook.simReady(router)) {
+                dialWhenReady[0] = false;
+                router.set("ppp_status", "ppp_connecting");
+                pppWait[0] = CONNECT_SECONDS;
+            }
+        };
         router.commands.put("CONNECT_NETWORK", params -> {
             if (!"modem_init_complete".equals(router.get("modem_main_state"))) {
                 return "failure";
@@ -60,22 +67,14 @@ class Dashboard {
         router.commands.put("REBOOT_DEVICE", params -> {
             router.set("loginfo", "no");
             resetRealtime(router);
-            if ("modem_init_complete".equals(router.get("modem_main_state")) && router.getInt("pin_status") == 1) {
-                router.set("modem_main_state", "modem_waitpin");
-            }
-            boolean manual = "manual_dial".equals(router.get("connectionMode"));
-            boolean ready = Phonebook.simReady(router);
-            router.set("ppp_status", manual || !ready ? "ppp_disconnected" : "ppp_connecting");
-            pppWait[0] = CONNECT_SECONDS;
-            dialWhenReady[0] = !manual && !ready;
+            Pin.waitForPin(router);
+            router.set("ppp_status", "ppp_disconnected");
+            dialWhenReady[0] = !"manual_dial".equals(router.get("connectionMode"));
+            dialIfReady.run();
             return "success";
         });
         router.everySecond.add(() -> {
-            if (dialWhenReady[0] && Phonebook.simReady(router)) {
-                dialWhenReady[0] = false;
-                router.set("ppp_status", "ppp_connecting");
-                pppWait[0] = CONNECT_SECONDS;
-            }
+            dialIfReady.run();
             String ppp = router.get("ppp_status");
             if (pppWait[0] > 0 && --pppWait[0] == 0) {
                 if ("ppp_connecting".equals(ppp)) {

@@ -95,11 +95,16 @@ class Pin {
             }
             Phonebook.putOnSim(router, contacts);
             Sms.putOnSim(messages);
-            if ("modem_init_complete".equals(router.get("modem_main_state")) && router.getInt("pin_status") == 1) {
-                router.set("modem_main_state", "modem_waitpin");
-            }
+            waitForPin(router);
             return "success";
         });
+    }
+
+    /** At start-up with the PIN check on, a ready SIM waits for its PIN again. */
+    static void waitForPin(Router router) {
+        if ("modem_init_complete".equals(router.get("modem_main_state")) && router.getInt("pin_status") == 1) {
+            router.set("modem_main_state", "modem_waitpin");
+        }
     }
 
     /**

@@ -277,16 +277,21 @@ public class DashboardTest extends AppTest {
         assertEquals("no", router.get("loginfo"));
     }
 
-    @Test
-    public void rebootFromMoreMenuRestartsTheRouterAndRedials() throws Exception {
-        router.set("loginfo", "ok");
-        router.set("ppp_status", "ppp_connected");
-        router.set("realtime_rx_bytes", "1000");
+    /** Confirms More > Reboot on the main screen; the app goes back to the login screen. */
+    private void rebootFromMoreMenu() throws Exception {
         CPEHotSpotMainActivity cpe = open(CPEHotSpotMainActivity.class);
         moreMenu(cpe, R.id.menu_reboot);
         waitForDialog(cpe.getString(R.string.confirm_reboot));
         confirm();
         await(() -> LoginMainActivity.class.getName().equals(started(cpe)));
+    }
+
+    @Test
+    public void rebootFromMoreMenuRestartsTheRouterAndRedials() throws Exception {
+        router.set("loginfo", "ok");
+        router.set("ppp_status", "ppp_connected");
+        router.set("realtime_rx_bytes", "1000");
+        rebootFromMoreMenu();
         assertEquals("no", router.get("loginfo"));
         assertEquals("ppp_connecting", router.get("ppp_status"));
         assertEquals("0", router.get("realtime_rx_bytes"));
@@ -298,18 +303,11 @@ public class DashboardTest extends AppTest {
     public void rebootWithPinOnAsksForThePinAtLoginAndDialsOnlyAfterIt() throws Exception {
         router.set("loginfo", "ok");
         router.set("pin_status", "1");
-        CPEHotSpotMainActivity cpe = open(CPEHotSpotMainActivity.class);
-        moreMenu(cpe, R.id.menu_reboot);
-        waitForDialog(cpe.getString(R.string.confirm_reboot));
-        confirm();
-        await(() -> LoginMainActivity.class.getName().equals(started(cpe)));
+        rebootFromMoreMenu();
         router.advance(5);
         assertEquals("ppp_disconnected", router.get("ppp_status"));
 
-        LoginMainActivity login = open(LoginMainActivity.class);
-        await(() -> login.findViewById(R.id.login_login).isEnabled());
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("admin");
-        login.findViewById(R.id.login_login).performClick();
+        LoginMainActivity login = loginWith("admin");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         PinVerficationActivity pin = Device.follow(login);
         ((EditText) pin.findViewById(R.id.pin_passwd)).setText("1234");

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -55,14 +54,6 @@ public class LoginTest extends AppTest {
         wifi.loginWifiCancle(null);
         assertEquals(LoginMainActivity.class.getName(),
                 shadowOf(wifi).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private LoginMainActivity loginWith(String password) {
-        LoginMainActivity login = open(LoginMainActivity.class);
-        Device.waitFor(() -> login.findViewById(R.id.login_login).isEnabled());
-        ((EditText) login.findViewById(R.id.login_pwd)).setText(password);
-        login.findViewById(R.id.login_login).performClick();
-        return login;
     }
 
     private String error(Activity login) {

@@ -73,10 +73,7 @@ public class MenuSettingTest extends AppTest {
         assertEquals("secret", router.get("admin_password"));
         assertEquals("ok", router.get("loginfo"));
 
-        LoginMainActivity login = open(LoginMainActivity.class);
-        Device.waitFor(() -> login.findViewById(R.id.login_login).isEnabled());
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("admin");
-        login.findViewById(R.id.login_login).performClick();
+        LoginMainActivity login = loginWith("admin");
         Device.waitFor(() -> "4".equals(router.get("psw_fail_num_str")));
         ((EditText) login.findViewById(R.id.login_pwd)).setText("secret");
         login.findViewById(R.id.login_login).performClick();

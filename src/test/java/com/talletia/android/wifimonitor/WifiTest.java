@@ -66,10 +66,7 @@ public class WifiTest extends AppTest {
 
     /** Logs in, which loads the router's configuration; returns the login screen. */
     private LoginMainActivity login() {
-        LoginMainActivity login = open(LoginMainActivity.class);
-        Device.waitFor(() -> login.findViewById(R.id.login_login).isEnabled());
-        ((EditText) login.findViewById(R.id.login_pwd)).setText("admin");
-        login.findViewById(R.id.login_login).performClick();
+        LoginMainActivity login = loginWith("admin");
         Device.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return login;
     }
