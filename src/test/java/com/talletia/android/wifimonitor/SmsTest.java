@@ -251,6 +251,9 @@ public class SmsTest extends AppTest {
         type(compose, R.id.Message_EditText_MessageBox, "");
         compose.onSend(null);
         assertNull(shadowOf(compose).getNextStartedActivity());
+
+        type(compose, R.id.Message_EditText_PhoneNum, "5550101;101;");
+        assertEquals("5550101;101;", text(compose, R.id.Message_EditText_PhoneNum));
     }
 
     @Test
@@ -376,6 +379,26 @@ public class SmsTest extends AppTest {
         confirm();
         until(() -> !dialog.isShowing() && rows(list).size() == 2);
         assertEquals("modem_init_complete", router.get("modem_main_state"));
+    }
+
+    @Test
+    public void lastWrongPinInTheDialogAsksForPukThenLoads() {
+        router.set("pin_status", "1");
+        router.set("pinnumber", "1");
+        router.set("modem_main_state", "modem_waitpin");
+        MessageSessionActivity list = open(MessageSessionActivity.class);
+        until(() -> ShadowAlertDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pinpuk_start_enterkey)).setText("0000");
+        confirm();
+        until(() -> dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isEnabled()
+                && dialog.findViewById(R.id.pinpuk_start_newpin).getVisibility() == View.VISIBLE);
+        ((EditText) dialog.findViewById(R.id.pinpuk_start_enterkey)).setText("12345678");
+        ((EditText) dialog.findViewById(R.id.pinpuk_start_newpin)).setText("4321");
+        ((EditText) dialog.findViewById(R.id.pinpuk_start_confirmpin)).setText("4321");
+        confirm();
+        until(() -> !dialog.isShowing() && rows(list).size() == 2);
+        assertEquals("4321", router.get("sim_pin"));
     }
 
     @Test

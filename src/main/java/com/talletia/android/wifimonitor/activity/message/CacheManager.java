@@ -221,7 +221,7 @@ public class CacheManager {
     		map.put(messageInfo.getId(), messageInfo);
 		}
 	
-    	messageSessions.put(groupID, map);
+    	messageSessions.put("" + Long.parseLong(groupID), map);
     	messageList.addAll(list);
     }
     
@@ -332,12 +332,12 @@ public class CacheManager {
     			if (cur.getId() == id) { 
 					Time time = new Time();
 					time.setToNow();
-					// gmtoff is in seconds, e.g. 28800 gives "+8". Time.month is 0-based, so it is
-					// written as 0 to 11.
-					String date = String.format(Locale.getDefault(), "%02d;%02d;%02d;%02d;%02d;%02d;%s%d;",
-					time.year % 100, time.month, time.monthDay,
+					// The list's "yy,MM,dd,HH,mm,ss,+Z" form. gmtoff is in seconds, e.g. 28800 gives
+					// "+8" and -18000 "-5". Time.month is 0-based, so it is written as 1 to 12.
+					String date = String.format(Locale.getDefault(), "%02d,%02d,%02d,%02d,%02d,%02d,%s%d",
+					time.year % 100, time.month + 1, time.monthDay,
 					time.hour, time.minute, time.second,
-					time.gmtoff > 0 ? "+" : "-", time.gmtoff / 3600);
+					time.gmtoff > 0 ? "+" : "-", Math.abs(time.gmtoff) / 3600);
     				cur.setTag(2);
     				cur.setDate(date);
     				break;
@@ -350,6 +350,7 @@ public class CacheManager {
 
     // Get the message according to the message ID
     public MessageInfo getMessageByID(Long id) {
+    	synchronized (messageSessions) {
 			MessageInfo oneInfo = null;
 			Iterator<MessageInfo> iter = messageList.iterator();
 			while (iter.hasNext()) {
@@ -361,6 +362,7 @@ public class CacheManager {
 			}
 
 			return oneInfo;
+    	}
     }
     
   // Remove a message according to the current ID
@@ -371,11 +373,11 @@ public class CacheManager {
     				MessageInfo msg = messageList.remove(i);
     				String number;
                 	TreeMap<Long, MessageInfo> session;
-    				// Group drafts live under their group id, other messages under their number;
-    				// an emptied session is dropped.
+    				// Group drafts live under their group id's decimal string, other messages under
+    				// their number; an emptied session is dropped.
     				if (msg.getDraft_group_id() != null) {
-    					session = messageSessions.get(msg.getDraft_group_id());
-    					number = msg.getDraft_group_id();
+    					number = "" + Long.parseLong(msg.getDraft_group_id());
+    					session = messageSessions.get(number);
     				} else {
     					session = messageSessions.get(msg.getNumber());
     					number = msg.getNumber();
@@ -498,7 +500,7 @@ public class CacheManager {
 		}
     	TreeMap<Long, MessageInfo> map = messageSessions.get(number);
     	for (Long id : unReadlists) {
-    		if(map.containsKey(id)){   			
+    		if(map != null && map.containsKey(id)){   			
     			map.get(id).setTag(0);
     		}
 		}

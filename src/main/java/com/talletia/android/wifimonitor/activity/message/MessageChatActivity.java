@@ -865,7 +865,14 @@ public class MessageChatActivity extends AbstractActivity
                 {
                     // Old drafts are deleted only after the new one is confirmed, so a failed save
                     // leaves the previous draft in place.
-                    deleteOldDraft(IdLists, false);
+                    if(data.getSms_cmd_status_result() == 3)
+                    {
+                        deleteOldDraft(IdLists, false);
+                    }else
+                    {
+                        showUpdateErrorMessage(getString(R.string.sms_save_draft_failed));
+                        MessageChatActivity.this.finish();
+                    }
                 }
                 @Override
                 protected void onSendSuccess(CommonResult data)

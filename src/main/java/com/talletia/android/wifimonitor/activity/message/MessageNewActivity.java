@@ -212,8 +212,16 @@ public class MessageNewActivity extends AbstractActivity
                     @Override
                     protected void onSuccess(MessageStatus data)
                     {
-                        draftUpdateCache(phones, content, time);
-                        showUpdateErrorMessage(getString(R.string.sms_save_draft_success));
+                        if (data.getSms_cmd_status_result() == 3)
+                        {
+                            draftUpdateCache(phones, content, time);
+                            showUpdateErrorMessage(getString(R.string.sms_save_draft_success));
+                        }
+                        else
+                        {
+                            showUpdateErrorMessage(getString(R.string.sms_save_draft_failed));
+                            finish();
+                        }
                     }
                 };
 
@@ -364,9 +372,10 @@ public class MessageNewActivity extends AbstractActivity
 
                 String LastContent = tempBuilder.substring(startPos, tempBuilder.length());
                 String oldContent = tempBuilder.substring(0, startPos);
-                // This is a plain substring test on the text before the last entry, so a new entry
-                // that appears inside an earlier one is dropped as well.
-                if (oldContent.contains(LastContent)) {
+                // Framed by separators, an empty entry or one equal to an earlier entry is dropped;
+                // one that an earlier entry merely ends with is kept.
+                String sep = tokenizer.getmSTring();
+                if ((sep + oldContent + sep).contains(sep + LastContent)) {
                     deleteLast(s, startPos);
                 }
             }

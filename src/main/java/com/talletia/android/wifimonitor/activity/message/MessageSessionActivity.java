@@ -995,69 +995,67 @@ public class MessageSessionActivity extends AbstractActivity {
 					confirmPin.setVisibility(View.VISIBLE);
 					confirmPin.setText("");
 					confirmPin.setEnabled(true);
-					if (alert == null) {
-						final AlertDialog dialog = ZteAlertDialog
-								.showConfirmDialog(MessageSessionActivity.this,
-										R.string.pin, view, null);
-						dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-								.setEnabled(true);
-						
-						dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-								.setOnClickListener(new View.OnClickListener() {
-									@Override
-									public void onClick(View v) {
-										CacheManager.getInstance().setMemStore(
-												1);
-										dialog.dismiss();
-										listLocal.setSelection(1);
-										listLocal.setEnabled(false);
-										loadMessage(1);
-										selectCount = 0;
+					final AlertDialog dialog = alert != null ? alert : ZteAlertDialog
+							.showConfirmDialog(MessageSessionActivity.this,
+									R.string.puk, view, null);
+					dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+							.setEnabled(true);
+					
+					dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+							.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									CacheManager.getInstance().setMemStore(
+											1);
+									dialog.dismiss();
+									listLocal.setSelection(1);
+									listLocal.setEnabled(false);
+									loadMessage(1);
+									selectCount = 0;
+								}
+
+							});
+					dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+							.setOnClickListener(new View.OnClickListener() {
+
+								@Override
+								public void onClick(View v) {
+									// The PUK must be 4 to 8 characters and the two new PIN
+									// fields must match. On a mismatch only the new PIN fields
+									// are cleared; the PUK is kept.
+									if (enterKey.getText().toString()
+											.length() < 4
+											|| enterKey.getText()
+													.toString().length() > 8) {
+										Toast.makeText(
+												MessageSessionActivity.this,
+												R.string.puk_check,
+												Toast.LENGTH_LONG).show();
+									} else if (!newPin.getText()
+											.toString().equals(
+													confirmPin.getText()
+															.toString())) {
+										Toast.makeText(
+												MessageSessionActivity.this,
+												R.string.pin_inconsistent,
+												Toast.LENGTH_LONG).show();
+										newPin.setText("");
+										confirmPin.setText("");
+									} else {
+										unlockPinPuk(1, enterKey.getText()
+												.toString(), confirmPin
+												.getText().toString(),
+												dialog, view);
+										dialog.getButton(
+												AlertDialog.BUTTON_NEGATIVE)
+												.setEnabled(false);
+										enterKey.setEnabled(false);
+										newPin.setEnabled(false);
+										confirmPin.setEnabled(false);
 									}
+								}
 
-								});
-						dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-								.setOnClickListener(new View.OnClickListener() {
-
-									@Override
-									public void onClick(View v) {
-										// The PUK must be 4 to 8 characters and the two new PIN
-										// fields must match. On a mismatch only the new PIN fields
-										// are cleared; the PUK is kept.
-										if (enterKey.getText().toString()
-												.length() < 4
-												|| enterKey.getText()
-														.toString().length() > 8) {
-											Toast.makeText(
-													MessageSessionActivity.this,
-													R.string.puk_check,
-													Toast.LENGTH_LONG).show();
-										} else if (!newPin.getText()
-												.toString().equals(
-														confirmPin.getText()
-																.toString())) {
-											Toast.makeText(
-													MessageSessionActivity.this,
-													R.string.pin_inconsistent,
-													Toast.LENGTH_LONG).show();
-											newPin.setText("");
-											confirmPin.setText("");
-										} else {
-											unlockPinPuk(1, enterKey.getText()
-													.toString(), confirmPin
-													.getText().toString(),
-													dialog, view);
-											dialog.getButton(
-													AlertDialog.BUTTON_NEGATIVE)
-													.setEnabled(false);
-											enterKey.setEnabled(false);
-											newPin.setEnabled(false);
-											confirmPin.setEnabled(false);
-										}
-									}
-
-								});
-					}
+							});
 
 					
 				} else if ("modem_sim_destroy".equals(data
