@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import router.Device;
@@ -186,6 +187,27 @@ public class PhonebookTest extends AppTest {
         assertEquals(List.of("Bob"), names(book));
     }
 
+    /** Using up the PIN tries in the dialog turns it into a PUK dialog that unlocks the SIM. */
+    @Test
+    public void lastWrongPinInDialogAsksForPukThatUnlocksSim() {
+        router.set("pin_status", "1");
+        router.set("pinnumber", "1");
+        router.set("modem_main_state", "modem_waitpin");
+        PhoneBookmainActivity book = open(PhoneBookmainActivity.class);
+        Device.waitFor(() -> dialog() != null && dialog().isShowing());
+        AlertDialog pin = dialog();
+        ((EditText) pin.findViewById(R.id.pinpuk_start_enterkey)).setText("0000");
+        pin.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.waitFor(() -> pin.findViewById(R.id.pinpuk_start_newpin).getVisibility() == View.VISIBLE);
+
+        ((EditText) pin.findViewById(R.id.pinpuk_start_enterkey)).setText("12345678");
+        ((EditText) pin.findViewById(R.id.pinpuk_start_newpin)).setText("4321");
+        ((EditText) pin.findViewById(R.id.pinpuk_start_confirmpin)).setText("4321");
+        pin.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.waitFor(() -> names(book).size() == 2);
+        assertEquals("4321", router.get("sim_pin"));
+    }
+
     @Test
     public void textingFromMenuOrContactOpensNewMessageWithNumber() throws Exception {
         PhoneBookmainActivity book = book();
@@ -258,8 +280,10 @@ public class PhonebookTest extends AppTest {
 
         select(edit, R.id.phone_create_savelocation, 0);
         type(edit, R.id.phone_create_name, "Abcdefghijklmno");
+        type(edit, R.id.phone_create_mail, "dave.o-neil@Example.COM");
         edit.onClickOK(null);
         assertEquals(edit.getString(R.string.phone_sim_name_len, 14), text(edit, R.id.phone_create_nameerror));
+        assertFalse(shown(edit, R.id.phone_create_mailerror));
 
         type(edit, R.id.phone_create_name, "Dave");
         type(edit, R.id.phone_create_mail, "");
@@ -290,6 +314,8 @@ public class PhonebookTest extends AppTest {
         assertEquals("5550102", text(edit, R.id.phone_create_mobile_num));
         type(edit, R.id.phone_create_mobile_num, "5550199");
         type(edit, R.id.phone_create_office_num, "5550200");
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(edit);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(edit);
         edit.onClickOK(null);
         returnResult(bob, edit);
         assertEquals(List.of("Alice 5550101 0 ", "Bob 5550199 1 friend"), contacts());
@@ -322,11 +348,28 @@ public class PhonebookTest extends AppTest {
         assertEquals(List.of("Bob 5550102 1 friend"), contacts());
     }
 
+    /** Without a SIM, deleting the last contact leaves the placeholder on return. */
+    @Test
+    public void deletingLastContactWithoutSimShowsPlaceholder() throws Exception {
+        router.set("modem_main_state", "modem_sim_undetected");
+        PhoneBookmainActivity book = book();
+        PhoneReadInfoActivity bob = readRow(book, 0);
+        bob.onClickDelete(null);
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.waitFor(bob::isFinishing);
+        screen.pause().resume();
+        Device.waitFor(() -> shown(book, R.id.phone_nolist));
+    }
+
     @Test
     public void deleteSeveralSelectedThenAll() {
         PhoneBookmainActivity book = book();
         book.onClickPhoneDelete(null);
-        ((CheckBox) row(book, 0).findViewById(R.id.phone_del_switch)).setChecked(true);
+        View first = row(book, 0);
+        ((CheckBox) first.findViewById(R.id.phone_del_switch)).setChecked(true);
+        // Scrolling hands the checked row's view to another row.
+        ListView list = book.findViewById(R.id.phone_bookslist);
+        list.getAdapter().getView(1, first, list);
         assertEquals(book.getString(R.string.delete) + " (1)", text(book, R.id.phone_del_btn_del));
         book.onClickDel(null);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -120,6 +120,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
             if (getSIMPhoneFlag) {
                 phoneBookCapacity();
             } else {
+                totalUsedRecord = 0;
                 getPhoneBookNativeCapacity();
             }
         }
@@ -298,9 +299,11 @@ public class PhoneBookmainActivity extends AbstractActivity {
                     confirmPin.setText("");
                     confirmPin.setEnabled(true);
 
-                    if (alert == null) {
-                        final AlertDialog dialog = ZteAlertDialog.showConfirmDialog(
-                                PhoneBookmainActivity.this, R.string.pin, view, null);
+                    // A dialog that asked for the PIN is reused, and its buttons get the PUK
+                    // listeners as well.
+                    final AlertDialog dialog = alert != null ? alert : ZteAlertDialog.showConfirmDialog(
+                            PhoneBookmainActivity.this, R.string.puk, view, null);
+                    {
                         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
 
                         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
@@ -1040,7 +1043,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
           TextView selceteNumTitle = (TextView) this.findViewById(R.id.phone_main_titlemsg);
           Button delbtn = (Button) this.findViewById(R.id.phone_del_btn_del);
           selectedNum =0;
-          if (phoneDelwitch.getText()==getString(R.string.select_all)) {
+          if (phoneDelwitch.getText().toString().equals(getString(R.string.select_all))) {
             switch (phoneStore) {
             case 0:
                 for (int i = 0; i < PhoneBookList_All.size(); i++) {
@@ -1326,6 +1329,8 @@ public class PhoneBookmainActivity extends AbstractActivity {
             ((TextView) holder.get("name")).setText(CodeUtils.decode(list.get(index).getPbm_name()));
             ((TextView) holder.get("number")).setText(list.get(index).getPbm_number());
             if (optionFlag == 1) {              
+                // A recycled row still carries the listener of the row it showed before.
+                ((CheckBox) holder.get("del_switch")).setOnCheckedChangeListener(null);
                 ((CheckBox) holder.get("del_switch")).setChecked(list.get(index).getChecked());
                 ((CheckBox) holder.get("del_switch")).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                   
@@ -1345,7 +1350,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
                             selceteNumTitle.setText(selectedNum+selceteNumMsg);
                             delbtn.setText(delMsg+" ("+selectedNum+")");
                             delbtn.setEnabled(true);
-                            if((phoneDelwitch.getText()==getString(R.string.select_all))&&(selectedNum == list.size())) {
+                            if((phoneDelwitch.getText().toString().equals(getString(R.string.select_all)))&&(selectedNum == list.size())) {
                                phoneDelwitch.setText(getString(R.string.select_none));
                             }
                         }else{
@@ -1354,7 +1359,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
                             selceteNumTitle.setText(selectedNum+selceteNumMsg);
                             delbtn.setText(delMsg+" ("+selectedNum+")");
                             delbtn.setEnabled(true);
-                            if((phoneDelwitch.getText()==getString(R.string.select_none))) {
+                            if((phoneDelwitch.getText().toString().equals(getString(R.string.select_none)))) {
                             phoneDelwitch.setText(getString(R.string.select_all));
                             }
                             // Back at zero selections, the prompt text returns and delete is

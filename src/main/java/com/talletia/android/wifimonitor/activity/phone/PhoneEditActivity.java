@@ -71,16 +71,15 @@ public class PhoneEditActivity extends AbstractActivity {
 
         UIUtils.setAppendRedStar((TextView)findViewById(R.id.phone_create_namestr));
         UIUtils.setAppendRedStar((TextView)findViewById(R.id.phone_create_mobilenumberstr));
-
+        // The extras, the listeners and both capacity requests are loaded once, so a return to
+        // this screen keeps the user's unsaved edits.
+        loadDefaultValue();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume reloads all values every time, including the extras, the listeners and both
-        // capacity requests.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        loadDefaultValue();
         loadHeightDefaultValue();
     }
 
@@ -421,7 +420,7 @@ public class PhoneEditActivity extends AbstractActivity {
         mail = phone_create_mail.getText().toString();
         // The mail must match the whole pattern, and only a matching mail is encoded. An empty
         // mail skips the check and is saved empty.
-        String expression = "\\w+@(\\w+.)+[a-z]{2,3}";
+        String expression = "[\\w.-]+@([\\w-]+\\.)+[a-zA-Z]{2,}";
         if (!mail.isEmpty()) {
             Pattern pattern = Pattern.compile(expression);
             Matcher matcher = pattern.matcher(mail);
@@ -443,9 +442,9 @@ public class PhoneEditActivity extends AbstractActivity {
             home = phone_create_home_num.getText().toString();
             office = phone_create_office_num.getText().toString();
 
-            // Every save of an existing record to the SIM asks for confirmation first. Saving goes
-            // on only from the dialog's confirm button.
-            if ((-1 != pbm_id) && (0 == location)) {
+            // Moving an existing record to the SIM asks for confirmation first. Saving goes on
+            // only from the dialog's confirm button.
+            if ((-1 != pbm_id) && (0 == location) && (location != locationchange)) {
                 changeLocationDialog();
             } else {
                 if (phone_create_mailerror.getVisibility() != View.VISIBLE) {
