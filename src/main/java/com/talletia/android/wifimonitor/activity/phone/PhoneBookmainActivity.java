@@ -303,55 +303,53 @@ public class PhoneBookmainActivity extends AbstractActivity {
                     // listeners as well.
                     final AlertDialog dialog = alert != null ? alert : ZteAlertDialog.showConfirmDialog(
                             PhoneBookmainActivity.this, R.string.puk, view, null);
-                    {
-                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
 
-                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-                                new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        getSIMPhoneFlag = false;
-                                        dialog.dismiss();
-                                        getPhoneBookNativeCapacity();
-                                    }
-                                });
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    getSIMPhoneFlag = false;
+                                    dialog.dismiss();
+                                    getPhoneBookNativeCapacity();
+                                }
+                            });
 
-                        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
-                                new View.OnClickListener() {
-                                    public void onClick(View v) {
-                                        // The PUK must have 4 to 8 characters, and the new PIN
-                                        // must match its confirmation. On a mismatch both PIN
-                                        // fields are cleared and the PUK is kept.
-                                        if (enterKey.getText().toString().length() >= 4
-                                                && enterKey.getText().toString().length() <= 8) {
-                                            if (!newPin
-                                                    .getText()
-                                                    .toString()
-                                                    .equals(confirmPin.getText().toString())) {
-                                                Toast.makeText(PhoneBookmainActivity.this,
-                                                        R.string.pin_inconsistent,
-                                                        Toast.LENGTH_LONG).show();
-                                                newPin.setText("");
-                                                confirmPin.setText("");
-                                            } else {
-                                                // The confirmation text is sent as the new PIN; the
-                                                // check above makes it equal to newPin.
-                                                unlockPinPuk(1, enterKey.getText().toString(),
-                                                        confirmPin.getText().toString(), dialog,
-                                                        view);
-                                                dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                                                        .setEnabled(false);
-                                                enterKey.setEnabled(false);
-                                                newPin.setEnabled(false);
-                                                confirmPin.setEnabled(false);
-                                            }
-                                        } else {
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
+                            new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    // The PUK must have 4 to 8 characters, and the new PIN
+                                    // must match its confirmation. On a mismatch both PIN
+                                    // fields are cleared and the PUK is kept.
+                                    if (enterKey.getText().toString().length() >= 4
+                                            && enterKey.getText().toString().length() <= 8) {
+                                        if (!newPin
+                                                .getText()
+                                                .toString()
+                                                .equals(confirmPin.getText().toString())) {
                                             Toast.makeText(PhoneBookmainActivity.this,
-                                                    R.string.puk_check, Toast.LENGTH_LONG).show();
+                                                    R.string.pin_inconsistent,
+                                                    Toast.LENGTH_LONG).show();
+                                            newPin.setText("");
+                                            confirmPin.setText("");
+                                        } else {
+                                            // The confirmation text is sent as the new PIN; the
+                                            // check above makes it equal to newPin.
+                                            unlockPinPuk(1, enterKey.getText().toString(),
+                                                    confirmPin.getText().toString(), dialog,
+                                                    view);
+                                            dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+                                                    .setEnabled(false);
+                                            enterKey.setEnabled(false);
+                                            newPin.setEnabled(false);
+                                            confirmPin.setEnabled(false);
                                         }
+                                    } else {
+                                        Toast.makeText(PhoneBookmainActivity.this,
+                                                R.string.puk_check, Toast.LENGTH_LONG).show();
                                     }
-                                });
-                    }
+                                }
+                            });
                 } else if ("modem_sim_destroy".equals(data.getModem_main_state())) {
                     // A destroyed SIM falls back to device contacts only.
                     getSIMPhoneFlag = false;
