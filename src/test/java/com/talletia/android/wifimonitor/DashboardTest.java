@@ -374,6 +374,18 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void connectButtonWaitsForThePinAndComesBack() {
+        router.set("loginfo", "ok");
+        router.set("modem_main_state", "modem_waitpin");
+        UFIHotSpotMainActivity ufi = ufi();
+        View button = ufi.findViewById(R.id.main_connbtn);
+        assertFalse(button.isEnabled());
+        startService();
+        router.set("modem_main_state", "modem_init_complete");
+        await(button::isEnabled);
+    }
+
+    @Test
     public void roamingAsksBeforeConnecting() {
         router.set("simcard_roam", "International");
         UFIHotSpotMainActivity ufi = ufi();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -113,6 +115,9 @@ public class TrafficTest extends AppTest {
         assertTrue(shown(monitor, R.id.traffic_roundProgressBar));
         assertEquals(80, ring.getAlertLine());
         assertTrue(((ToggleButton) monitor.findViewById(R.id.traffic_switch)).isChecked());
+        // A ring whose maximum is zero draws an empty arc.
+        ring.setMax(0);
+        ring.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talletia.android.wifimonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import com.talletia.android.wifimonitor.activity.login.LoginMainActivity;
 import com.talletia.android.wifimonitor.activity.update.Update;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import router.Device;
@@ -181,13 +184,17 @@ public class UpdateTest extends AppTest {
         click(dialogSaying(R.string.ota_new_version), AlertDialog.BUTTON_NEGATIVE);
         Intent intent = shadowOf(update).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("update", false));
-        update = Device.follow(update);
+        ActivityController<Update> screen = Robolectric.buildActivity(Update.class, intent).setup();
+        update = screen.get();
         Device.waitFor(() -> "downloading".equals(router.get("current_upgrade_state")));
         AlertDialog download = latest();
         assertTrue(download.findViewById(R.id.download_progressbar) != null);
 
         router.set("current_upgrade_state", "download_failed");
-        dialogSaying(R.string.update_downloadfailed);
+        AlertDialog failed = dialogSaying(R.string.update_downloadfailed);
         assertFalse(download.isShowing());
+        // Coming back to the screen starts no second download.
+        screen.pause().resume();
+        assertSame(failed, latest());
     }
 }

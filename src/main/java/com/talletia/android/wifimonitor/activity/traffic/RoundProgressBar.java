@@ -159,7 +159,7 @@ public class RoundProgressBar extends View {
         // This width centres the text horizontally: drawing starts at centre - words_width / 2.
         float words_width = 0;
         if ("time".equals(unit)) {
-            words_width = paint.measureText(((int) total) + getResources().getString(R.string.traffic_hours));
+            words_width = paint.measureText(df.format(total) + getResources().getString(R.string.traffic_hours));
         } else {
             words_width = paint.measureText(df.format(total) + "MB");
         }
@@ -202,7 +202,7 @@ public class RoundProgressBar extends View {
                 paint.setAntiAlias(true); // 消除锯齿
                 // Android angles run clockwise from 3 o'clock, so 270 is 12 o'clock. The sweep
                 // uses integer arithmetic: progress 25 of max 100 gives 90°, a quarter ring.
-                canvas.drawArc(oval, 270, 360 * progress / max, false, paint); // 根据进度画圆弧
+                canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
                 paint.setColor(getResources().getColor(R.color.red));
                 canvas.drawArc(oval, 270 + 360 * line / 100, 1, false, paint); // 画出界限
 
@@ -220,7 +220,7 @@ public class RoundProgressBar extends View {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 // FILL draws a pie wedge through the centre. Nothing is drawn at zero progress.
                 if (progress != 0) {
-                    canvas.drawArc(oval, 270, 360 * progress / max, true, paint); // 根据进度画圆弧
+                    canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, true, paint); // 根据进度画圆弧
                 }
                 break;
             }

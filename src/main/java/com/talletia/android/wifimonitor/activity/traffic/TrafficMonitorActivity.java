@@ -82,6 +82,10 @@ public class TrafficMonitorActivity extends AbstractActivity {
         switch (resultCode) {
             case Activity.RESULT_OK: {
                 switchState = true;
+                removeListener();
+                ((ToggleButton) findViewById(R.id.traffic_switch)).setChecked(true);
+                addListener();
+                switchStateLayout(true);
                 break;
             }
             default:

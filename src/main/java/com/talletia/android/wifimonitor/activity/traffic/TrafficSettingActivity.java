@@ -300,8 +300,8 @@ public class TrafficSettingActivity extends AbstractActivity {
                     String ex_time = getResources().getString(R.string.traffic_float);
                     mealsSp.setVisibility(View.VISIBLE);
                     traffic_hh.setVisibility(View.GONE);
-                    int limit_UnitPos = mAdapter.getPosition(ex_time);
-                    mealsSp.setSelection(limit_UnitPos);
+                    int limit_UnitPos = Adapter.getPosition(ex_time);
+                    mealsSpinner.setSelection(limit_UnitPos);
                     // Data limits arrive as "<size>_<multiplier>", with multiplier 1, 1024 or
                     // 1048576 for MB, GB or TB.
                     String limit_size = data.getData_volume_limit_size();

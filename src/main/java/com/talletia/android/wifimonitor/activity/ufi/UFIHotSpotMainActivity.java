@@ -27,6 +27,8 @@ import java.util.regex.Pattern;
 public class UFIHotSpotMainActivity extends ZTEMainActivity
 {
     private boolean pppErrFlag = false;
+    /** Set while the button is disabled for a PIN or PUK wait, not for a request. */
+    private boolean pinWaitFlag = false;
     /**
      * The L suffix makes this product long; 1024^4 = 1099511627776 would overflow int. gb =
      * 1073741824 still fits in int.
@@ -153,13 +155,14 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
             String msg = new StringBuilder(getString(R.string.sim_status_destroy)).append("\n").append(getString(R.string.sim_replace_sim)).toString();
             sim_error.setText(msg);
         }
-        else if (ufi_connBtn.isEnabled())
+        else if (ufi_connBtn.isEnabled() || pinWaitFlag)
         {
             sim_error.setVisibility(View.GONE);
             ufi_connBtn.setVisibility(View.VISIBLE);
             ufi_connBtn.setEnabled(true);
-            if ("modem_waitpin".equals(mainState)
-                    || "modem_waitpuk".equals(mainState))
+            pinWaitFlag = "modem_waitpin".equals(mainState)
+                    || "modem_waitpuk".equals(mainState);
+            if (pinWaitFlag)
             {
                 // PIN and PUK states leave the button visible but disabled.
                 ufi_connBtn.setEnabled(false);

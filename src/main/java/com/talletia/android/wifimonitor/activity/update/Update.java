@@ -361,12 +361,14 @@ public class Update extends AbstractActivity
     private void checkUpdate()
     {
         // The "update" extra comes from the notification. When true, the download starts directly
-        // and skips the roaming and version checks. A missing key reads as false.
+        // and skips the roaming and version checks. A missing key reads as false. The extra is
+        // consumed, so a later resume does not start the download again.
         Bundle updateFlg = getIntent().getExtras();
         // 检查通知栏消息时传过来的更新标志
         if (updateFlg != null)
         {
             autoUpdateFlg = updateFlg.getBoolean("update");
+            getIntent().removeExtra("update");
             if (autoUpdateFlg==true)
             {
                 updateProcess();
