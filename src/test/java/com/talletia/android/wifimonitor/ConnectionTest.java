@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -27,7 +28,13 @@ import com.talletia.android.wifimonitor.activity.login.LoginMainActivity;
 import com.talletia.android.wifimonitor.datamng.DataManager;
 import com.talletia.android.wifimonitor.datamng.data.WifiMonitorConfig;
 
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,7 +272,7 @@ public class ConnectionTest extends AppTest {
         waitForList(auto);
         View first = row(auto, 0);
         assertEquals("DemoTel Internet", ((TextView) first.findViewById(R.id.apn_textview)).getText().toString());
-        first.findViewById(R.id.itemLayout).performClick();
+        ((ListView) auto.findViewById(R.id.listView)).performItemClick(first, 0, 0);
         ConnControlAPNSettingfileActivity profile = Device.follow(auto);
         Device.waitFor(() -> "internet.demotel".equals(text(profile, R.id.ipv4conn_textview_currentapn)));
         assertEquals("DemoTel Internet", text(profile, R.id.conn_textview_filename));
@@ -289,7 +296,14 @@ public class ConnectionTest extends AppTest {
         ConnControlAPNManualSetActivity manual = open(ConnControlAPNManualSetActivity.class);
         waitForList(manual);
         manual.findViewById(R.id.apn_button_newfile).performClick();
-        ConnControlAPNSettingfileActivity profile = Device.follow(manual);
+        ConnControlAPNSettingfileActivity profile;
+        synchronized (router) { // the router answers the name list only after this block
+            profile = Device.follow(manual);
+            profile.chooseSettingfileNameHandler(null);
+            enter("Office");
+            profile.saveButtonClickHandler(null);
+            assertEquals(profile.getString(R.string.apn_notnull), ShadowToast.getTextOfLatestToast());
+        }
         waitForField(profile, "filenameList");
         assertEquals(View.VISIBLE, visibility(profile, R.id.apn_button_layout));
 
@@ -336,7 +350,8 @@ public class ConnectionTest extends AppTest {
         assertEquals("Work($)work.apn($)*99#($)manual($)CHAP($)carol($)secret($)IP($)($)($)($)($)",
                 router.get("APN_config1"));
 
-        ConnControlAPNSettingfileActivity again = openRow(manual, 1);
+        ((ListView) manual.findViewById(R.id.listView)).performItemClick(row(manual, 1), 1, 1);
+        ConnControlAPNSettingfileActivity again = Device.follow(manual);
         Device.waitFor(() -> "carol".equals(text(again, R.id.ipv4conn_textview_username)));
         again.deleteButtonClickHandler(null);
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -356,14 +371,19 @@ public class ConnectionTest extends AppTest {
     @Test
     public void defaultAndCurrentProfilesAreReadOnly() throws Exception {
         addSecondProfile();
+        router.set("APN_config2", SECOND.replace("Work", "Home"));
+        router.set("ipv6_APN_config2", SECOND_V6.replace("Work", "Home"));
+        router.set("apn_attr_default_apn_size", "2");
         router.set("apn_mode", "manual");
-        router.set("Current_index", "1");
-        router.set("m_profile_name", "Work");
+        router.set("Current_index", "2");
+        router.set("m_profile_name", "Home");
+        LoginMainActivity login = loginWith("admin"); // reads the router's configuration
+        Device.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         ConnControlAPNManualSetActivity manual = open(ConnControlAPNManualSetActivity.class);
         waitForList(manual);
-        assertTrue(rowChecked(manual, 1));
-        String[] names = { "Default", "Work" };
-        for (int position = 0; position < 2; position++) {
+        assertTrue(rowChecked(manual, 2));
+        String[] names = { "Default", "Work", "Home" };
+        for (int position = 0; position < 3; position++) {
             ConnControlAPNSettingfileActivity profile = openRow(manual, position);
             String name = names[position];
             Device.waitFor(() -> name.equals(text(profile, R.id.conn_textview_filename)));
@@ -386,5 +406,50 @@ public class ConnectionTest extends AppTest {
         assertEquals("eve", text(profile, R.id.ipv6conn_textview_username));
         assertEquals(View.GONE, visibility(profile, R.id.ipv4_layout));
         assertEquals(View.VISIBLE, visibility(profile, R.id.ipv6_layout));
+    }
+
+    @Test
+    public void chosenPdpTypeStaysAfterLeavingTheScreenAndIsSaved() throws Exception {
+        addSecondProfile();
+        ConnControlAPNManualSetActivity manual = open(ConnControlAPNManualSetActivity.class);
+        waitForList(manual);
+        row(manual, 1).findViewById(R.id.itemLayout).performClick();
+        ActivityController<ConnControlAPNSettingfileActivity> screen = Robolectric.buildActivity(
+                ConnControlAPNSettingfileActivity.class, shadowOf(manual).getNextStartedActivity()).setup();
+        ConnControlAPNSettingfileActivity profile = screen.get();
+        Device.waitFor(() -> "work.apn".equals(text(profile, R.id.ipv4conn_textview_currentapn)));
+        waitForField(profile, "filenameList");
+        profile.choosePDPModeHandler(null);
+        shadowOf(dialog()).clickOnItem(1);
+        screen.pause().resume();
+        assertEquals("IPv6", text(profile, R.id.conn_textview_pdpmode));
+        profile.settingIpv6APNHandler(null);
+        enter("v6.apn");
+        profile.saveButtonClickHandler(null);
+        Device.waitFor(profile::isFinishing);
+        assertEquals("Work($)work.apn($)*99#($)manual($)CHAP($)bob($)secret($)IPv6($)($)($)($)($)",
+                router.get("APN_config1"));
+    }
+
+    @Test
+    public void confirmWithNoManualProfileSetsNothing() {
+        router.set("APN_config0", "");
+        router.set("ipv6_APN_config0", "");
+        router.set("ppp_status", "ppp_disconnected");
+        AtomicBoolean asked = new AtomicBoolean();
+        router.queries.put("ppp_status", params -> {
+            asked.set(true);
+            return Map.of("ppp_status", router.get("ppp_status"));
+        });
+        ConnControlAPNManualSetActivity manual = open(ConnControlAPNManualSetActivity.class);
+        waitForList(manual);
+        manual.findViewById(R.id.apn_button_confirm).performClick();
+        Device.waitFor(asked::get);
+        Device.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !manual.isBusy();
+        });
+        assertFalse(manual.isFinishing());
+        assertEquals("auto", router.get("apn_mode"));
     }
 }

@@ -126,9 +126,11 @@ public class PinTest extends AppTest {
         assertEquals("9", router.get("puknumber"));
 
         type(puk, R.id.puk_passwd, "12345678");
+        type(puk, R.id.pin_newpasswd, "43214321");
+        type(puk, R.id.pin_checknewpasswd, "43214321");
         puk.pukBtnOk(null);
         assertEquals(UFIHotSpotMainActivity.class.getName(), startedFrom(puk));
-        assertEquals("4321", router.get("sim_pin"));
+        assertEquals("43214321", router.get("sim_pin"));
         assertEquals("3", router.get("pinnumber"));
         assertEquals("10", router.get("puknumber"));
         assertEquals("modem_init_complete", router.get("modem_main_state"));

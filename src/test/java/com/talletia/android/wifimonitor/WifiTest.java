@@ -226,6 +226,20 @@ public class WifiTest extends AppTest {
         assertEquals("", click(screen, blocked, 0, unblock));
         assertEquals("", router.get("wifi_hostname_black_list"));
         assertEquals(View.GONE, screen.findViewById(blocked).getVisibility());
+
+        // A device blocked without a host name keeps its empty place in the name list.
+        router.set("wifi_mac_black_list", PHONE);
+        wifi.pause();
+        wifi.resume();
+        Device.waitFor(() -> screen.findViewById(blocked).getVisibility() == View.VISIBLE
+                && names(screen, devices).equals(List.of("LAPTOP-01")));
+        row(screen, devices, 0).findViewById(block).performClick();
+        Device.waitFor(() -> (PHONE + ";" + LAPTOP).equals(router.get("wifi_mac_black_list")));
+        assertEquals(";LAPTOP-01", router.get("wifi_hostname_black_list"));
+        Device.waitFor(() -> names(screen, blocked).size() == 2);
+        row(screen, blocked, 1).findViewById(unblock).performClick();
+        Device.waitFor(() -> PHONE.equals(router.get("wifi_mac_black_list")));
+        assertEquals("", router.get("wifi_hostname_black_list"));
     }
 
     @Test

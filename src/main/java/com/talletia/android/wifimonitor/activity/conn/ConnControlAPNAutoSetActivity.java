@@ -1,6 +1,5 @@
 package com.talletia.android.wifimonitor.activity.conn;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -88,9 +87,8 @@ public class ConnControlAPNAutoSetActivity extends AbstractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				// Every item opens the same settings screen; the chosen position is not passed on.
-				Intent intent = new Intent(ConnControlAPNAutoSetActivity.this, ConnControlAPNSettingfileActivity.class);
-				startActivity(intent);
+				// Opens the profile as the row's own click does, with its extras.
+				arg1.findViewById(R.id.itemLayout).performClick();
 				Log.i("Activity", "inner");
 				
 			}

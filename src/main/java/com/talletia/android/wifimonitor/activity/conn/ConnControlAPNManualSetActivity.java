@@ -115,8 +115,8 @@ public class ConnControlAPNManualSetActivity extends AbstractActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Intent i = new Intent(ConnControlAPNManualSetActivity.this, ConnControlAPNSettingfileActivity.class);
-                startActivity(i);
+                // Opens the profile as the row's own click does, with its extras.
+                arg1.findViewById(R.id.itemLayout).performClick();
             }
         });
         Log.i("checkeditem", String.valueOf(listView.getCheckedItemPosition()));
@@ -133,7 +133,8 @@ public class ConnControlAPNManualSetActivity extends AbstractActivity {
                         if (UIUtils.isPPPConncted(data.getPpp_status())) {
                             UIUtils.showErrorMessage(R.string.promt_set_APN,
                                     ConnControlAPNManualSetActivity.this);
-                        } else {
+                        } else if (!ipStateList.isEmpty()) {
+                            // Only a listed manual profile can be set; with none, nothing is sent.
                             final int checkedId = adapter.getCheckedId();
                             ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(
                                     ConnControlAPNManualSetActivity.this) {

@@ -85,8 +85,9 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 	 */
 	private int ipv6Start=0;
     /**
-     * Reads the launch extras and marks the required fields with a red star. defaultApnSize and
-     * ipv6Support may be replaced later by getDefaultApnInfo.
+     * Reads the launch extras and marks the required fields with a red star. Without its extra,
+     * defaultApnSize starts from the configuration read at login. defaultApnSize and ipv6Support
+     * may be replaced later by getDefaultApnInfo.
      */
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -98,7 +99,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		mode=bundle.getString("mode");
 		count=bundle.getInt("count");
 		type=bundle.getString("type");
-		defaultApnSize=bundle.getInt("defaultApnSize");
+		defaultApnSize=bundle.getInt("defaultApnSize",DataManager.getInstance().getConfig().getApn_attr_default_apn_size());
 		ipv6Support=bundle.getString("ipv6Support");
 		UIUtils.setAppendRedStar((TextView) findViewById(R.id.conn_filename));
 		UIUtils.setAppendRedStar((TextView) findViewById(R.id.ipv4conn_apn));
@@ -112,16 +113,19 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     @Override
 	protected void onResume() {
     	super.onResume();
-    	// A "name" extra means an existing profile is being opened. Without it, or on any later
-    	// resume, the PDP label is reset to IPv4 and pdpString to "IP".
+    	// A "name" extra means an existing profile is being opened. Without it, the first resume
+    	// sets the PDP label to IPv4 and pdpString to "IP"; later resumes keep the chosen type.
     	if(getIntent().getExtras().getString("name")!=null && contentFlag==0){
     		loadDefaultValue();
     		contentFlag++;
     	}
     	else 
     	{
-			((TextView) findViewById(R.id.conn_textview_pdpmode)).setText(R.string.filter_ipv4);
-			pdpString="IP";
+			if(contentFlag++==0)
+			{
+				((TextView) findViewById(R.id.conn_textview_pdpmode)).setText(R.string.filter_ipv4);
+				pdpString="IP";
+			}
 			loadContentSpace();
 		}
     	// Refreshes the list of manual profile names that checkNameUni needs.
@@ -249,13 +253,17 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     }
     
     /**
-     * Returns true when the name is already taken, even though the name suggests the opposite. It
-     * needs filenameList to be loaded first.
+     * Returns true when the name is already taken, even though the name suggests the opposite.
+     * Until filenameList is loaded, no name counts as taken.
      */
     protected boolean checkNameUni(String name)
     {
     	checkName=false;
     	apnName=name.toString();
+    	if(filenameList==null)
+    	{
+    		return checkName;
+    	}
     	// A new profile clashes with any existing name. An edited profile skips its own index, so
     	// keeping its current name is allowed.
     	if(("create_new_file").equals(type))
@@ -320,8 +328,8 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     }
     
 	/**
-	 * Deletes the profile at position after confirmation. The screen closes on any response that
-	 * reaches onSuccess; data.isSuccess() is not checked here.
+	 * Deletes the profile at position after confirmation. The screen closes only when the result
+	 * reports success; otherwise the failure message is shown and the screen stays open.
 	 */
 	public void deleteButtonClickHandler(View view) 
 	{
@@ -334,7 +342,11 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 				ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(ConnControlAPNSettingfileActivity.this) {
 					@Override
 					protected void onSuccess(CommonResult data) {
-						finish();		
+						if(data.isSuccess()){
+							finish();
+						}else {
+							showUssdFailMessage();
+						}
 					}
 				};
 				DataManager.getInstance().deleteApn(position, handler);
@@ -1161,9 +1173,9 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(point.x,0);
 			otherlayout.setLayoutParams(params);
 		}
-		// Edits of profiles other than index 0 and checkedId show the buttons, except in auto
-		// mode. New profiles also get the arrows that mark rows as editable.
-		if ((position!=0) && (checkedId!=position) && !(("auto").equals(mode)))
+		// Edits of profiles past the defaultApnSize defaults, other than checkedId, show the
+		// buttons, except in auto mode. New profiles also get the arrows that mark rows as editable.
+		if ((position>=defaultApnSize) && (checkedId!=position) && !(("auto").equals(mode)))
         {        	
         	buttonLayout.setVisibility(View.VISIBLE);
         } 

@@ -55,7 +55,7 @@ public class CPEHotSpotMainActivity extends ZTEMainActivity {
     
     /**
      * SIM problems take priority over the network name. The replace-SIM hint is shown only for a
-     * destroyed SIM. In the last branch resim is left as it was.
+     * destroyed SIM.
      */
     protected void refreshNetworkInfo(String simStatus, String networkName) {
         TextView simmsg = (TextView) findViewById(R.id.main_simmsg);
@@ -72,6 +72,7 @@ public class CPEHotSpotMainActivity extends ZTEMainActivity {
         }else{
             simmsg.setText(networkName);
             simmsg.setVisibility(View.VISIBLE);
+            resim.setVisibility(View.GONE);
         }
     }
 

@@ -52,7 +52,7 @@ public class CPEHotSpotSSIDSetActivity extends AbstractActivity {
 
     /**
      * Stays null until the first getWifiBasic response arrives. onResume uses it to decide whether
-     * to reload, and onClickOK reads it without a null check.
+     * to reload, and onClickOK saves nothing without it.
      */
     private WifiBasic wifiBasic = null;
 
@@ -225,6 +225,10 @@ public class CPEHotSpotSSIDSetActivity extends AbstractActivity {
      * @param target
      */
     public void onClickOK(View target) {
+        // Without the loaded Wi-Fi data the station counts cannot be checked.
+        if (this.wifiBasic == null) {
+            return;
+        }
         // 最大连接数
         Spinner maxCnt = (Spinner) CPEHotSpotSSIDSetActivity.this
                 .findViewById(R.id.hotspot_ssidset_maxconndevice);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.talletia.android.wifimonitor.datamng.data.cpe.MacFilterInfo;
 import com.talletia.android.wifimonitor.datamng.data.cpe.WifiBasic;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -509,7 +511,9 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
             {
                 macFilter = macAddr;
             }
-            if ((hostNameFilter != null) && !hostNameFilter.isEmpty())
+            // The MAC list, already extended, tells whether there were entries: a blank host name
+            // leaves its own list empty.
+            if (macFilter.contains(";"))
             {
                 hostNameFilter += ";" + hostName;
             }
@@ -523,7 +527,9 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
             // Removal covers three positions. For a later entry, the entry and its leading ';' are
             // removed. If there is no ';', the list has one entry, which is removed. Otherwise the
             // entry is first, and it goes with its trailing ';'. Example: "A;B;C" minus B gives
-            // "A;C".
+            // "A;C". The host name at the MAC's position goes with it, as names may be blank or
+            // repeat.
+            int position = Arrays.asList(macFilter.split(";")).indexOf(macAddr);
             if (macFilter.indexOf(macAddr) > 1)
             {
                 macFilter = macFilter.replace(";" + macAddr, "");
@@ -536,18 +542,9 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
             {
                 macFilter = macFilter.replace(macAddr + ";", "");
             }
-            if (hostNameFilter.indexOf(hostName) > 1)
-            {
-                hostNameFilter = hostNameFilter.replace(";" + hostName, "");
-            }
-            else if (!hostNameFilter.contains(";"))
-            {
-                hostNameFilter = hostNameFilter.replace(hostName, "");
-            }
-            else
-            {
-                hostNameFilter = hostNameFilter.replace(hostName + ";", "");
-            }
+            List<String> names = new ArrayList<String>(Arrays.asList(hostNameFilter.split(";", -1)));
+            names.remove(position);
+            hostNameFilter = TextUtils.join(";", names);
         }
         // The local strings are already changed before the request. The black list is reloaded
         // from the device only on success.
@@ -587,7 +584,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
             }
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
-            params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+            params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 
             listView.setLayoutParams(params);
         }

@@ -73,8 +73,8 @@ public class PukUnclockSIMActivity extends AbstractActivity {
 				|| (passwd.length == 3 && !passwd[1].equals(passwd[2]))) {
 			showPinInconsistent();
 		} else {
-			if (passwd[0].length() < 8 || passwd[1].length() < 8
-					|| passwd[2].length() < 8) {
+			if (passwd[0].length() <= 8 || passwd[1].length() <= 8
+					|| passwd[2].length() <= 8) {
 				IsAccessAble(passwd);
 			}
 		}
