@@ -176,7 +176,9 @@ public class DashboardTest extends AppTest {
 
         router.set("battery_charging", "1");
         router.set("ppp_status", "ppp_connected");
+        router.set("network_provider", null);
         UFIHotSpotMainActivity charging = ufi();
+        assertEquals("", text(charging, R.id.main_textview_provider));
         assertTrue(((ImageView) charging.findViewById(R.id.main_cell)).getDrawable() instanceof AnimationDrawable);
         assertEquals(charging.getString(R.string.disconnectstr), text(charging, R.id.main_connbtn));
         assertEquals(R.drawable.connected_icon, image(charging, R.id.main_connview));
@@ -241,6 +243,7 @@ public class DashboardTest extends AppTest {
         shadowOf(manager).setProcesses(List.of(process));
 
         startService();
+        service.startCommand(0, 2);
         pause(1000);
         assertEquals(0, polls[0]);
 

@@ -26,7 +26,9 @@ import com.talletia.android.wifimonitor.activity.ufi.UFIHotSpotMainActivity;
 import com.talletia.android.wifimonitor.services.MonitorService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -86,6 +88,28 @@ public class LoginTest extends AppTest {
         router.advance(300);
         Device.waitFor(() -> login.findViewById(R.id.login_login).isEnabled());
         assertTrue(login.findViewById(R.id.login_pwd).isEnabled());
+    }
+
+    private static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        Device.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void lockIsPolledOnlyWhileTheLoginScreenIsShown() {
+        router.set("psw_fail_num_str", "0");
+        router.set("login_lock_time", "300");
+        ActivityController<LoginMainActivity> login = Robolectric.buildActivity(LoginMainActivity.class).setup();
+        View button = login.get().findViewById(R.id.login_login);
+        Device.waitFor(() -> !button.isEnabled());
+        // Away from the screen nothing polls: the end of the lock shows once it is back.
+        login.pause();
+        idle(500);
+        router.advance(300);
+        idle(2000);
+        assertFalse(button.isEnabled());
+        login.resume();
+        Device.waitFor(button::isEnabled);
     }
 
     private String screenAfterLogin() {

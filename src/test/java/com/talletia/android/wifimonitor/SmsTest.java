@@ -31,6 +31,7 @@ import com.talletia.android.wifimonitor.services.MonitorService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -153,6 +154,17 @@ public class SmsTest extends AppTest {
             until(() -> bubbles(chat).size() == 2 && bubbles(chat).get(1).getType() == 2);
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void conversationsLoadInATurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals(2, rows(sessions()).size());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

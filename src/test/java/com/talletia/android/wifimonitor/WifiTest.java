@@ -310,6 +310,21 @@ public class WifiTest extends AppTest {
     }
 
     @Test
+    public void openNetworkWithoutAKeySaves() {
+        router.set("AuthMode", "OPEN");
+        router.set("WPAPSK1", "");
+        login();
+        CPEHotSpotSSIDSetActivity set = openSsidSettings(0);
+        ((EditText) set.findViewById(R.id.hotspot_ssidset_ssidname)).setText("Open net");
+        set.onClickOK(null);
+        confirm();
+        waitForRelogin();
+        assertEquals("Open net", router.get("SSID1"));
+        assertEquals("OPEN", router.get("AuthMode"));
+        assertEquals("", router.get("WPAPSK1"));
+    }
+
+    @Test
     public void emptyNameOrTooManyStationsIsRefusedBeforeAsking() {
         router.set("m_ssid_enable", "1");
         login();

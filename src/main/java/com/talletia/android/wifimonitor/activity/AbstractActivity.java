@@ -116,7 +116,7 @@ public class AbstractActivity extends Activity {
 
         // Paired with the registration in onResume, so broadcasts are handled only while this
         // screen is in the foreground.
-        if (receiver != null) {
+        if (receiver != null && getServiceIntentFilter() != null) {
             unregisterReceiver(receiver);
         }
     }

@@ -54,13 +54,13 @@ public class SpinnerEditText extends EditText {
 	}
 
 	private void init() {
-		// The popup opens only if the layout supplies this right-hand drawable. The fallback arrow
-		// gets bounds but is never attached.
+		// The popup opens from this right-hand drawable: the layout's, otherwise the fallback arrow.
 		spinerButton = getCompoundDrawables()[2];
 		if (spinerButton == null) {
 			spinerButton = getResources().getDrawable(R.drawable.arrow_down);
 		}
 		spinerButton.setBounds(0, 0, spinerButton.getIntrinsicWidth(), spinerButton.getIntrinsicHeight());
+		setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], spinerButton, getCompoundDrawables()[3]);
 		// This stops typing, but the overridden onTouchEvent still runs, so tapping the arrow
 		// still opens the list.
 		this.setEnabled(false);

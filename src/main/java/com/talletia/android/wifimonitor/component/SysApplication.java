@@ -3,12 +3,12 @@ package com.talletia.android.wifimonitor.component;
 import android.app.Activity;
 import android.app.Application;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SysApplication extends Application {
 
-	private Map<String, Activity> activities = new HashMap<String, Activity>();
+	private List<Activity> activities = new ArrayList<Activity>();
 	/**
 	 * Set only in onCreate. The static helpers fail before that.
 	 */
@@ -25,19 +25,17 @@ public class SysApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
-		// Keyed by class name, so a second instance of the same class replaces the first in the
-		// map.
-		activities.put(activity.getClass().getName(), activity);
+		activities.add(activity);
 	}
 
 	public void removeActivity(Activity activity) {
-		// Finishes the given activity, then removes whichever entry shares its class name.
+		// Finishes the given activity, then removes it from the list.
 		activity.finish();
-		activities.remove(activity.getClass().getName());
+		activities.remove(activity);
 	}
 
 	public void removeAllActivity() {
-		for (Activity activity : activities.values()) {
+		for (Activity activity : activities) {
 			if (null != activity) {
 				activity.finish();
 			}

@@ -787,7 +787,7 @@ public class DataManager {
             String security_shared_mode, String passphrase, int maxAccessNum,
             ResponseHandlerInterface handler) {
         String password = Base64.encodeToString(passphrase.getBytes(), Base64.DEFAULT);
-        password = password.substring(0, password.length() - 1);
+        password = password.trim();
         RequestParams params = new RequestParams();
         params.add("goformId", "SET_WIFI_SSID1_SETTINGS");
         params.add("ssid", ssidName);
@@ -817,7 +817,7 @@ public class DataManager {
                                             String security_shared_mode, String passphrase, int maxAccessNum,
                                             ResponseHandlerInterface handler) {
         String password = Base64.encodeToString(passphrase.getBytes(), Base64.DEFAULT);
-        password = password.substring(0, password.length() - 1);
+        password = password.trim();
         RequestParams params = new RequestParams();
         params.add("goformId", "SET_WIFI_SSID2_SETTINGS");
         params.add("m_SSID", ssidName);

@@ -57,13 +57,13 @@ public class DataParse {
 					continue;
 				}
 				
-				// Absent keys and empty string values leave the field at whatever the constructor
-				// set.
+				// Absent keys, null and empty string values leave the field at whatever the
+				// constructor set.
 				if (!jsonObject.has(field.getName())) {
 					continue;
 				}
 				
-				if (jsonObject.getString(field.getName()) == null) {
+				if (jsonObject.isNull(field.getName())) {
 					continue;
 				}
 				
@@ -79,7 +79,7 @@ public class DataParse {
 					// so the setter must take Integer, not int. The same rule applies to Long and
 					// Boolean.
 					invokeSetterMethod(clazz, returnObj, field.getName(), fieldValue);
-				} else if (fieldType == Long.class) {
+				} else if (fieldType == Long.class || fieldType == long.class) {
 					Long fieldValue = jsonObject.getLong(field.getName());
 					invokeSetterMethod(clazz, returnObj, field.getName(), fieldValue);
 				} else if (fieldType == String.class) {
@@ -89,7 +89,7 @@ public class DataParse {
 						fieldType == boolean.class) {
 					boolean fieldValue = jsonObject.getBoolean(field.getName());
 					invokeSetterMethod(clazz, returnObj, field.getName(), fieldValue);
-				} else if (fieldType.isAssignableFrom(List.class)) {
+				} else if (List.class.isAssignableFrom(fieldType)) {
 		            Type genericType = field.getGenericType();
 		            if(genericType instanceof ParameterizedType) {
 		               ParameterizedType pt = (ParameterizedType)genericType;
@@ -145,7 +145,7 @@ public class DataParse {
 	 */
 	public static <T> void invokeSetterMethod(Class<T> clazz, Object obj, String fieldName, Object fieldValue)
 	        throws Exception {
-	    String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.getDefault());
+	    String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ENGLISH);
 	    String setter = "set" + firstLetter + fieldName.substring(1);
 
 	    Method setterMethod = clazz.getMethod(setter, fieldValue.getClass());
@@ -157,7 +157,7 @@ public class DataParse {
 	 */
 	public static <T> Object invokeGetterMethod(Class<T> clazz, Object obj, String fieldName)
 	        throws Exception {
-	    String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.getDefault());
+	    String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ENGLISH);
 	    String setter = "get" + firstLetter + fieldName.substring(1);
 
 	    Method getterMethod = clazz.getMethod(setter);

@@ -36,6 +36,9 @@ public class UpgradeService extends AbstractService {
                 sendBroadcast(intent);
             }
         };
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // Both endpoints are polled immediately and then every 3000 ms. While isBackground() is
         // true a tick does nothing.

@@ -122,9 +122,8 @@ public class UIUtils {
 
     public static String getDivider() {
         String divider = ";";
-        // The full-width semicolon is used only when the display language name equals "cn",
-        // ignoring case.
-        if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("cn")) {
+        // The full-width semicolon is used only when the language is Chinese.
+        if (Locale.getDefault().getLanguage().equals("zh")) {
             divider = "；";
         }
         return divider;

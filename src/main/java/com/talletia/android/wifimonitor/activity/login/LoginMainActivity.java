@@ -44,6 +44,7 @@ public class LoginMainActivity extends AbstractActivity
     
     String loginSetLanguage = "";
     
+    private Timer timer;
 
     /**
      * onCreate，加载登陆界面并填入已保存的密码。
@@ -70,6 +71,12 @@ public class LoginMainActivity extends AbstractActivity
     protected void onResume() {
         super.onResume();
         loadDefaultValue();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        timer.cancel();
     }
     
     @Override
@@ -124,7 +131,11 @@ public class LoginMainActivity extends AbstractActivity
      */
     protected void waitLogin()
     {
-        Timer timer = new Timer();
+        if (timer != null)
+        {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(new TimerTask()
         {
             public void run()

@@ -73,9 +73,9 @@ public class MessageTotal implements Serializable {
 	 * are not part of this sum.
 	 */
 	public Integer getSms_total(){
-		return sms_nv_rev_total + sms_nv_send_total +
-				sms_nv_draftbox_total + sms_sim_rev_total + 
-				sms_sim_send_total + sms_sim_draftbox_total;
+		return getSms_nv_rev_total() + getSms_nv_send_total() +
+				getSms_nv_draftbox_total() + getSms_sim_rev_total() + 
+				getSms_sim_send_total() + getSms_sim_draftbox_total();
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class MessageTotal implements Serializable {
 	 */
 	public Integer getCurNv_total() {
 		// Only the three NV box counts, e.g. 1 + 3 + 2 = 6.
-		return sms_nv_draftbox_total + sms_nv_rev_total + sms_nv_send_total;
+		return getSms_nv_draftbox_total() + getSms_nv_rev_total() + getSms_nv_send_total();
 	}
 	/**
 	 * 获取SIM卡中短信的总数
@@ -92,7 +92,7 @@ public class MessageTotal implements Serializable {
 	 */
 	public Integer getCurSim_total() {
 		// Only the three SIM box counts.
-		return sms_sim_draftbox_total + sms_sim_rev_total + sms_sim_send_total;
+		return getSms_sim_draftbox_total() + getSms_sim_rev_total() + getSms_sim_send_total();
 	}
 	
 }
