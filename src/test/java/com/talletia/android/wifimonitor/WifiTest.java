@@ -240,6 +240,12 @@ public class WifiTest extends AppTest {
         row(screen, blocked, 1).findViewById(unblock).performClick();
         Device.waitFor(() -> PHONE.equals(router.get("wifi_mac_black_list")));
         assertEquals("", router.get("wifi_hostname_black_list"));
+        // Blocked last, it is listed under its MAC.
+        router.set("wifi_mac_black_list", LAPTOP + ";" + PHONE);
+        router.set("wifi_hostname_black_list", "LAPTOP-01;");
+        wifi.pause();
+        wifi.resume();
+        Device.waitFor(() -> names(screen, blocked).equals(List.of("LAPTOP-01", PHONE)));
     }
 
     @Test

@@ -50,9 +50,9 @@ public class MacFilterInfo {
 		if (wifiString == null || wifiString.isEmpty()) {
 			list = new ArrayList<String>();
 		} else {
-			// For example, "a;b;;c" gives [a, b, , c], while "a;" gives [a] because split drops
-			// trailing empty parts.
-			String[] array = wifiString.split(";");
+			// For example, "a;b;;c" gives [a, b, , c], and "a;" gives [a, ]: a blank host name
+			// keeps its place beside its MAC.
+			String[] array = wifiString.split(";", -1);
 			// This list is fixed-size and backed by the array, so add or remove throws. Empty
 			// input instead returns a new ArrayList that can grow.
 			list = Arrays.asList(array);
