@@ -11,7 +11,7 @@ import java.util.Timer;
 
 /**
  * Base of the polling services: the subclass schedules its timer, which is cancelled when the
- * service is destroyed.
+ * service is started again or destroyed.
  */
 public abstract class AbstractService extends Service {
 
@@ -25,6 +25,13 @@ public abstract class AbstractService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelTimer();
+    }
+
+    /**
+     * Stops the timer that an earlier start scheduled, so that one timer at most polls.
+     */
+    protected void cancelTimer() {
         if (timer != null) {
             timer.cancel();
         }

@@ -78,9 +78,7 @@ public class MonitorService extends AbstractService {
                 sendBroadcast(intent);
             }
         };
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimer();
         timer = new Timer();
         // The first run is immediate, then every 2000 ms. While isBackground() is true a tick does
         // nothing and no requests are made.

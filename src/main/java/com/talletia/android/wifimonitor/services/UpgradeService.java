@@ -36,9 +36,7 @@ public class UpgradeService extends AbstractService {
                 sendBroadcast(intent);
             }
         };
-        if (timer != null) {
-            timer.cancel();
-        }
+        cancelTimer();
         timer = new Timer();
         // Both endpoints are polled immediately and then every 3000 ms. While isBackground() is
         // true a tick does nothing.
