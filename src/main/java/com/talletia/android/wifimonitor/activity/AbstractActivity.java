@@ -277,7 +277,7 @@ public class AbstractActivity extends Activity {
             // again at 00:01. The time is saved before the dialog opens, so dismissing it still
             // counts for the day.
             if (time.year != now.year || time.yearDay != now.yearDay) {
-                SharedPreferences preferences = getSharedPreferences("alarm", this.MODE_PRIVATE);
+                SharedPreferences preferences = getSharedPreferences("alarm", MODE_PRIVATE);
                 preferences.edit().putLong(key, now.toMillis(true)).commit();
                 time.set(now);
                 ZteAlertDialog.showConfirmDialog(this, msg, new DialogInterface.OnClickListener() {
@@ -425,7 +425,7 @@ public class AbstractActivity extends Activity {
         Point size = new Point();
         
         // Display.getSize exists from API 13; older versions use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
         } else {
             size.x = display.getWidth();

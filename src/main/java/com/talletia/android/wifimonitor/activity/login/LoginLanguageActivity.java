@@ -65,7 +65,7 @@ public class LoginLanguageActivity extends AbstractActivity {
         RadioButton rb_english = (RadioButton) this.findViewById(R.id.login_radio_english);
 
         // 加载默认值(默认选中en)
-        SharedPreferences savedata = getSharedPreferences("dataFile", 0);
+        SharedPreferences savedata = getSharedPreferences("dataFile", MODE_PRIVATE);
         String languageSetting = savedata.getString("languageSetting", "en");
 
         if (LANGUAGE_EN.equals(languageSetting)) {
@@ -86,7 +86,7 @@ public class LoginLanguageActivity extends AbstractActivity {
         Resources resources = getResources();
         Configuration config = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        final SharedPreferences savedata = getSharedPreferences("dataFile", 0);
+        final SharedPreferences savedata = getSharedPreferences("dataFile", MODE_PRIVATE);
         
         if (LANGUAGE_ZH_CN.equals(language)) {
         	config.locale = Locale.CHINA;

@@ -57,7 +57,7 @@ public class LoginMainActivity extends AbstractActivity
         setContentView(R.layout.login_main);
         
         EditText pwd = (EditText) findViewById(R.id.login_pwd);
-        savedata = getSharedPreferences("dataFile", 0);
+        savedata = getSharedPreferences("dataFile", MODE_PRIVATE);
         CheckBox savepwd = (CheckBox) findViewById(R.id.login_savepwd);
         String password = savedata.getString("password", "");
         if (!password.equals("")) {
@@ -201,7 +201,7 @@ public class LoginMainActivity extends AbstractActivity
                         getErrorInfo();
                         break;
                     default:
-                    	this.onFailure(-100);
+                    	this.onFailure(ERROR_CODE_UNKNOW);
                     	break;
                     }
                 }

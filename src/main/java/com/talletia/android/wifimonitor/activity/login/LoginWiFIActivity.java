@@ -36,9 +36,9 @@ public class LoginWiFIActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		ConnectivityManager manage = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Type 1 is ConnectivityManager.TYPE_WIFI. The check runs on every resume, so returning
-		// from the Wi-Fi settings screen with a connection moves straight on to the login screen.
-		NetworkInfo activeNetwork = manage.getNetworkInfo(1);
+		// The check runs on every resume, so returning from the Wi-Fi settings screen with a
+		// connection moves straight on to the login screen.
+		NetworkInfo activeNetwork = manage.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		State state = activeNetwork.getState();
 		if (State.CONNECTED == state) {
 			Intent intent = new Intent();
