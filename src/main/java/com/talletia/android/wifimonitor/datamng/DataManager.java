@@ -1115,10 +1115,10 @@ public class DataManager {
     }
 
     public RequestHandle getPinData(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "pinnumber,pin_status,puknumber,modem_main_state");
-        ap.add("multi_data", "1");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "pinnumber,pin_status,puknumber,modem_main_state");
+        params.add("multi_data", "1");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle getFastStart(ResponseHandlerInterface handler) {
@@ -1397,10 +1397,10 @@ public class DataManager {
     }
 
     public RequestHandle setOperationMode(String opmodeString, ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "OPERATION_MODE");
-        ap.add("opMode", opmodeString);
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "OPERATION_MODE");
+        params.add("opMode", opmodeString);
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle getOpMode(ResponseHandlerInterface handler) {
@@ -1412,11 +1412,11 @@ public class DataManager {
 
     public RequestHandle setWifiBasicMultiSSIDSwitch(int multiSSIDEnable, int wifiEnabled,
             ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "SET_WIFI_INFO");
-        ap.add("m_ssid_enable", String.valueOf(multiSSIDEnable));
-        ap.add("wifiEnabled", String.valueOf(wifiEnabled));
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "SET_WIFI_INFO");
+        params.add("m_ssid_enable", String.valueOf(multiSSIDEnable));
+        params.add("wifiEnabled", String.valueOf(wifiEnabled));
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle getCurrentlyAttachedDevicesInfo(ResponseHandlerInterface handler) {
@@ -1439,150 +1439,150 @@ public class DataManager {
 
     public RequestHandle setCurrentlyAttachedDevicesName(String macAddress, String hostname,
             ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "EDIT_HOSTNAME");
-        ap.add("mac", macAddress);
-        ap.add("hostname", hostname);
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "EDIT_HOSTNAME");
+        params.add("mac", macAddress);
+        params.add("hostname", hostname);
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle setMacFilter(String aclMode, String wifiHostnameBlack, String wifiMacBlack,
             ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "WIFI_MAC_FILTER");
-        ap.add("ACL_mode", aclMode);
-        ap.add("wifi_hostname_black_list", wifiHostnameBlack);
-        ap.add("wifi_mac_black_list", wifiMacBlack);
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "WIFI_MAC_FILTER");
+        params.add("ACL_mode", aclMode);
+        params.add("wifi_hostname_black_list", wifiHostnameBlack);
+        params.add("wifi_mac_black_list", wifiMacBlack);
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle getMacFilterInfo(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("multi_data", "1");
-        ap.add("cmd", "ACL_mode,wifi_mac_black_list,wifi_hostname_black_list");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("multi_data", "1");
+        params.add("cmd", "ACL_mode,wifi_mac_black_list,wifi_hostname_black_list");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle setPPPOEMode(String dialMode, String actionLink, String username,
             String password, ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "WAN_GATEWAYMODE_PPPOE");
-        ap.add("action_link", actionLink);
-        ap.add("dial_mode", dialMode);
-        ap.add("pppoe_password", password);
-        ap.add("pppoe_username", username);
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "WAN_GATEWAYMODE_PPPOE");
+        params.add("action_link", actionLink);
+        params.add("dial_mode", dialMode);
+        params.add("pppoe_password", password);
+        params.add("pppoe_username", username);
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle setStaticMode(String ipAdress, String gateway, String netMask,
             String primaryDns, String secondaryDns, ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "WAN_GATEWAYMODE_STATIC");
-        ap.add("WAN_MODE", "STATIC");
-        ap.add("static_wan_ipaddr", ipAdress);
-        ap.add("static_wan_gateway", gateway);
-        ap.add("static_wan_netmask", netMask);
-        ap.add("static_wan_primary_dns", primaryDns);
-        ap.add("static_wan_secondary_dns", secondaryDns);
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "WAN_GATEWAYMODE_STATIC");
+        params.add("WAN_MODE", "STATIC");
+        params.add("static_wan_ipaddr", ipAdress);
+        params.add("static_wan_gateway", gateway);
+        params.add("static_wan_netmask", netMask);
+        params.add("static_wan_primary_dns", primaryDns);
+        params.add("static_wan_secondary_dns", secondaryDns);
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle setDHCPMode(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "WAN_GATEWAYMODE_DHCP");
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "WAN_GATEWAYMODE_DHCP");
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle getPPPOEParams(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd",
+        RequestParams params = new RequestParams();
+        params.add("cmd",
                 "pppoe_username,pppoe_password,pppoe_dial_mode,ppp_status,"
                         + "static_wan_ipaddr,static_wan_netmask,static_wan_gateway,static_wan_primary_dns,"
                         + "static_wan_secondary_dns,dhcp_wan_status,static_wan_status,opms_wan_mode");
-        ap.add("multi_data", "1");
-        return this.sendRequest(GET_CMD, ap, handler);
+        params.add("multi_data", "1");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle getPollingSetting(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "GetUpgAutoSetting");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "GetUpgAutoSetting");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle getVersionInfo(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "update_info");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "update_info");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle setPollingSetting(String upgMode, String upgIntervalDay,
             String upgRoamPermission, ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "SetUpgAutoSetting");
-        ap.add("UpgMode", upgMode);
-        ap.add("UpgIntervalDay", upgIntervalDay);
-        ap.add("UpgRoamPermission", upgRoamPermission);
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "SetUpgAutoSetting");
+        params.add("UpgMode", upgMode);
+        params.add("UpgIntervalDay", upgIntervalDay);
+        params.add("UpgRoamPermission", upgRoamPermission);
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle getSimCardRoam(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "simcard_roam");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "simcard_roam");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle getVersionState(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "new_version_state");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "new_version_state");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle getUpgradeState(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "new_version_state");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "new_version_state");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle getDownloadProgress(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "pack_size_info");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "pack_size_info");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle getTSW(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "openEnable,closeEnable,openTime,closeTime");
-        ap.add("multi_data", "1");
-        return this.sendRequest(GET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("cmd", "openEnable,closeEnable,openTime,closeTime");
+        params.add("multi_data", "1");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     public RequestHandle setTSW(ResponseHandlerInterface handler, String openEnable,
             String closeEnable, String openTime, String closeTime, String currentTime) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "SAVE_TSW");
-        ap.add("openEnable", openEnable);
-        ap.add("closeEnable", closeEnable);
-        ap.add("openTime", openTime);
-        ap.add("closeTime", closeTime);
-        ap.add("currentTime", currentTime);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "SAVE_TSW");
+        params.add("openEnable", openEnable);
+        params.add("closeEnable", closeEnable);
+        params.add("openTime", openTime);
+        params.add("closeTime", closeTime);
+        params.add("currentTime", currentTime);
 
-        return this.sendRequest(SET_CMD, ap, handler);
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle setSelectOption(ResponseHandlerInterface handler, int selectOption) {
-        RequestParams ap = new RequestParams();
-        ap.add("goformId", "IF_UPGRADE");
-        ap.add("select_op", selectOption + "");
-        return this.sendRequest(SET_CMD, ap, handler);
+        RequestParams params = new RequestParams();
+        params.add("goformId", "IF_UPGRADE");
+        params.add("select_op", selectOption + "");
+        return this.sendRequest(SET_CMD, params, handler);
     }
 
     public RequestHandle getWifiMonitorConfig(ResponseHandlerInterface handler) {
-        RequestParams ap = new RequestParams();
-        ap.add("cmd", "wifi_attr_support_multi_ssid,wifi_attr_max_station_number,"
+        RequestParams params = new RequestParams();
+        params.add("cmd", "wifi_attr_support_multi_ssid,wifi_attr_max_station_number,"
                 + "wifi_attr_support_qr_code,wifi_attr_support_manual_switch,pppd_attr_ipv6_support,"
                 + "mc_attr_battery_status,apn_attr_default_apn_size,apn_attr_max_apn_size,product_type");
-        ap.add("multi_data", "1");
-        return this.sendRequest(GET_CMD, ap, handler);
+        params.add("multi_data", "1");
+        return this.sendRequest(GET_CMD, params, handler);
     }
 
     /**
