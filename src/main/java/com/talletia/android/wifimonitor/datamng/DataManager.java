@@ -123,7 +123,7 @@ public class DataManager {
                 if (data.isSuccess()) {
                     startCheckMessageState(handler, 4);
                 } else {
-                    handler.onFailure(-4);
+                    handler.onFailure(ResponseHandler.ERROR_CODE_NETWORK);
                 }
             }
         };
@@ -175,7 +175,7 @@ public class DataManager {
                 if (data.isSuccess()) {
                     startCheckMessageState(handler, 4);
                 } else {
-                    handler.onFailure(-4);
+                    handler.onFailure(ResponseHandler.ERROR_CODE_NETWORK);
                 }
             }
         };
@@ -209,7 +209,7 @@ public class DataManager {
      */
     public RequestHandle deleteSMS(List<Long> ids, StateCheckHandler<MessageStatus> handler) {
 
-        if ((ids == null) || !(ids.size() != 0)) {
+        if ((ids == null) || ids.size() == 0) {
             return null;
         }
 
@@ -243,7 +243,7 @@ public class DataManager {
     }
 
     public RequestHandle setSmsRead(List<Long> ids, StateCheckHandler<MessageStatus> handler) {
-        if ((ids == null) || !(ids.size() != 0)) {
+        if ((ids == null) || ids.size() == 0) {
             return null;
         }
         ResponseHandler<CommonResult> sendHandler = new ResponseHandler<CommonResult>(
@@ -255,7 +255,7 @@ public class DataManager {
                     handler.onSendSuccess(data);
                     startCheckMessageState(handler, 7);
                 } else {
-                    handler.onFailure(-4);
+                    handler.onFailure(ResponseHandler.ERROR_CODE_NETWORK);
                 }
             }
         };
@@ -1081,9 +1081,8 @@ public class DataManager {
      */
     public RequestHandle login(String username, String password, ResponseHandlerInterface handler) {
         RequestParams params = new RequestParams();
-        String tmp = Base64.encodeToString(password.getBytes(), Base64.DEFAULT);
         params.add("goformId", "LOGIN");
-        params.add("password", tmp);
+        params.add("password", Base64.encodeToString(password.getBytes(), Base64.DEFAULT));
         return sendRequest(SET_CMD, params, handler);
     }
 
@@ -1236,9 +1235,9 @@ public class DataManager {
             @Override
             protected void onSuccess(VersionState data) {
                 switch (data.getNewVersion()) {
-                case 0:
-                case 1:
-                case 2:
+                case VersionState.VERSION_NEW:
+                case VersionState.VERSION_NO:
+                case VersionState.VERSION_ERROR:
                     timer.cancel();
                     handler.onSuccess(data);
                     break;
@@ -1345,16 +1344,16 @@ public class DataManager {
             protected void onSuccess(UpdateState data) {
                 Log.i(TAG, "data.getStateCode()" + data.getStateCode());
                 switch (data.getStateCode()) {
-                case 0:
-                case 1:
-                case 5:
+                case UpdateState.STATE_IDLE:
+                case UpdateState.STATE_UPDATING:
+                case UpdateState.STATE_DOWNLOAD_SUCCESS:
                     handler.onSuccess(data);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 6:
-                case 7:
+                case UpdateState.STATE_FAILED:
+                case UpdateState.STATE_VERIFY_FAILED:
+                case UpdateState.STATE_BATTERY_LOW:
+                case UpdateState.STATE_PREPARE_INSTALL:
+                case UpdateState.STATE_OTHER:
                     handler.onSuccess(data);
                     timer.cancel();
                     timer.purge();
