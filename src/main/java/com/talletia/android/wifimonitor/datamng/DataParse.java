@@ -158,9 +158,9 @@ public class DataParse {
 	public static <T> Object invokeGetterMethod(Class<T> clazz, Object obj, String fieldName)
 	        throws Exception {
 	    String firstLetter = fieldName.substring(0, 1).toUpperCase(Locale.ENGLISH);
-	    String setter = "get" + firstLetter + fieldName.substring(1);
+	    String getter = "get" + firstLetter + fieldName.substring(1);
 
-	    Method getterMethod = clazz.getMethod(setter);
+	    Method getterMethod = clazz.getMethod(getter);
 	    return getterMethod.invoke(obj);
 	}
 }

@@ -87,7 +87,7 @@ public abstract class ResponseHandler<T> extends BaseJsonHttpResponseHandler<T> 
 		// A body that did not convert arrives here as null and is reported as a conversion error,
 		// so onSuccess(T) only ever sees non-null values.
 		if (response != null) {
-			onSuccess((T)response);
+			onSuccess(response);
 		} else {
 			onFailure(ERROR_CODE_CONVERT);
 		}

@@ -1,5 +1,7 @@
 package com.talletia.android.wifimonitor.datamng.data;
 
+import com.talletia.android.wifimonitor.datamng.DataManager;
+
 /**
  * These initial values stay in effect for any key that is absent or empty, because DataParse
  * leaves such fields untouched.
@@ -78,6 +80,6 @@ public class WifiMonitorConfig {
 	// 0 for CPE, 1 for any other product
 	public int getProductType() {
 		// Exact, case-sensitive match; null also gives 1.
-		return "CPE".equals(product_type) ? 0 : 1;
+		return "CPE".equals(product_type) ? DataManager.DEVICE_CPE : DataManager.DEVICE_UFI;
 	}
 }

@@ -486,7 +486,7 @@ public class ApnSetting {
         // With a positive limit, split returns at most 25 elements and keeps trailing empty
         // strings. Past the 24th separator, the rest of the string stays unsplit in the last
         // element. Example: "a($)($)" gives ["a", "", ""], not ["a"].
-        int spilt_length = 25;
+        int splitLimit = 25;
 
 		String[] tempString = null;
 
@@ -498,7 +498,7 @@ public class ApnSetting {
 			// Example: "p($)apn" + "v6($)x" splits to ["p", "apnv6", "x"]. The name stays "p"
 			// there, but an IPv4 part with no "($)" at all gives "p" + "v6($)x", and the name
 			// becomes "pv6".
-			tempString = (APN_config0 + ipv6_APN_config0).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config0 + ipv6_APN_config0).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		// Slots 1 to 19 call length(), which throws NullPointerException if the slot was set to
@@ -506,79 +506,79 @@ public class ApnSetting {
 		// IPv4 slot is empty is skipped. Names come out in slot order, at most 20, and duplicate
 		// names are kept.
 		if (APN_config1.length() != 0) {
-			tempString = (APN_config1 + ipv6_APN_config1).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config1 + ipv6_APN_config1).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config2.length() != 0) {
-			tempString = (APN_config2 + ipv6_APN_config2).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config2 + ipv6_APN_config2).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config3.length() != 0) {
-			tempString = (APN_config3 + ipv6_APN_config3).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config3 + ipv6_APN_config3).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config4.length() != 0) {
-			tempString = (APN_config4 + ipv6_APN_config4).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config4 + ipv6_APN_config4).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config5.length() != 0) {
-			tempString = (APN_config5 + ipv6_APN_config5).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config5 + ipv6_APN_config5).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config6.length() != 0) {
-			tempString = (APN_config6 + ipv6_APN_config6).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config6 + ipv6_APN_config6).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config7.length() != 0) {
-			tempString = (APN_config7 + ipv6_APN_config7).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config7 + ipv6_APN_config7).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config8.length() != 0) {
-			tempString = (APN_config8 + ipv6_APN_config8).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config8 + ipv6_APN_config8).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config9.length() != 0) {
-			tempString = (APN_config9 + ipv6_APN_config9).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config9 + ipv6_APN_config9).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config10.length() != 0) {
-			tempString = (APN_config10 + ipv6_APN_config10).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config10 + ipv6_APN_config10).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config11.length() != 0) {
-			tempString = (APN_config11 + ipv6_APN_config11).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config11 + ipv6_APN_config11).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config12.length() != 0) {
-			tempString = (APN_config12 + ipv6_APN_config12).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config12 + ipv6_APN_config12).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config13.length() != 0) {
-			tempString = (APN_config13 + ipv6_APN_config13).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config13 + ipv6_APN_config13).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config14.length() != 0) {
-			tempString = (APN_config14 + ipv6_APN_config14).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config14 + ipv6_APN_config14).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config15.length() != 0) {
-			tempString = (APN_config15 + ipv6_APN_config15).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config15 + ipv6_APN_config15).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config16.length() != 0) {
-			tempString = (APN_config16 + ipv6_APN_config16).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config16 + ipv6_APN_config16).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config17.length() != 0) {
-			tempString = (APN_config17 + ipv6_APN_config17).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config17 + ipv6_APN_config17).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config18.length() != 0) {
-			tempString = (APN_config18 + ipv6_APN_config18).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config18 + ipv6_APN_config18).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 		if (APN_config19.length() != 0) {
-			tempString = (APN_config19 + ipv6_APN_config19).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config19 + ipv6_APN_config19).split("\\(\\$\\)", splitLimit);
 			data.add(tempString[0]);
 		}
 
@@ -591,11 +591,11 @@ public class ApnSetting {
 		HashMap<String,String[]> item = new HashMap<String,String[]>();
 		List<HashMap<String,String[]>> data = new ArrayList<HashMap<String,String[]>>();
 		String[] tempString = null;
-        int spilt_length = 25;
+        int splitLimit = 25;
 
 		if (!"".equals(APN_config0)) {
 
-			tempString = (APN_config0 + ipv6_APN_config0).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config0 + ipv6_APN_config0).split("\\(\\$\\)", splitLimit);
 			// All slots share one map. A later slot whose first field equals an earlier one
 			// replaces that entry, so the map can hold fewer entries than there are non-empty
 			// slots. Iteration order is not slot order. If every IPv4 slot is empty, the map is
@@ -605,113 +605,113 @@ public class ApnSetting {
 		}
 		if (APN_config1.length() != 0) {
 
-			tempString = (APN_config1 + ipv6_APN_config1).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config1 + ipv6_APN_config1).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config2.length() != 0) {
-			tempString = (APN_config2 + ipv6_APN_config2).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config2 + ipv6_APN_config2).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config3.length() != 0) {
-			tempString = (APN_config3 + ipv6_APN_config3).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config3 + ipv6_APN_config3).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config4.length() != 0) {
 
-			tempString = (APN_config4 + ipv6_APN_config4).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config4 + ipv6_APN_config4).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config5.length() != 0) {
 
-			tempString = (APN_config5 + ipv6_APN_config5).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config5 + ipv6_APN_config5).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config6.length() != 0) {
 
-			tempString = (APN_config6 + ipv6_APN_config6).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config6 + ipv6_APN_config6).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config7.length() != 0) {
 
-			tempString = (APN_config7 + ipv6_APN_config7).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config7 + ipv6_APN_config7).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config8.length() != 0) {
 
-			tempString = (APN_config8 + ipv6_APN_config8).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config8 + ipv6_APN_config8).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config9.length() != 0) {
 
-			tempString = (APN_config9 + ipv6_APN_config9).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config9 + ipv6_APN_config9).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config10.length() != 0) {
 
-			tempString = (APN_config10 + ipv6_APN_config10).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config10 + ipv6_APN_config10).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config11.length() != 0) {
 
-			tempString = (APN_config11 + ipv6_APN_config11).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config11 + ipv6_APN_config11).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config12.length() != 0) {
 
-			tempString = (APN_config12 + ipv6_APN_config12).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config12 + ipv6_APN_config12).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config13.length() != 0) {
 
-			tempString = (APN_config13 + ipv6_APN_config13).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config13 + ipv6_APN_config13).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config14.length() != 0) {
 
-			tempString = (APN_config14 + ipv6_APN_config14).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config14 + ipv6_APN_config14).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config15.length() != 0) {
 
-			tempString = (APN_config15 + ipv6_APN_config15).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config15 + ipv6_APN_config15).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config16.length() != 0) {
 
-			tempString = (APN_config16 + ipv6_APN_config16).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config16 + ipv6_APN_config16).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config17.length() != 0) {
 
-			tempString = (APN_config17 + ipv6_APN_config17).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config17 + ipv6_APN_config17).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config18.length() != 0) {
 
-			tempString = (APN_config18 + ipv6_APN_config18).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config18 + ipv6_APN_config18).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}
 		if (APN_config19.length() != 0) {
 
-			tempString = (APN_config19 + ipv6_APN_config19).split("\\(\\$\\)", spilt_length);
+			tempString = (APN_config19 + ipv6_APN_config19).split("\\(\\$\\)", splitLimit);
 			item.put(tempString[0], tempString);
 			data.add(item);
 		}

@@ -37,12 +37,10 @@ public class MacFilterInfo {
 		this.wifi_hostname_black_list = wifi_hostname_black_list;
 	}
 	public List<String> getWifiMacBlackList() {
-		String list = getWifi_mac_black_list();
-		return getList(list);
+		return getList(getWifi_mac_black_list());
 	}
 	public List<String> getWifiHostnameBlackList() {
-		String list = getWifi_hostname_black_list();
-		return getList(list);
+		return getList(getWifi_hostname_black_list());
 	}
 	// 按";"拆分列表字符串
 	private List<String> getList(String wifiString) {

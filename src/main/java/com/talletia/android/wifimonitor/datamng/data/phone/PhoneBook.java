@@ -54,15 +54,15 @@ public class PhoneBook {
 	 * none, stays only in pbm_data.
 	 */
 	public void getContactList(){
-		for (Contact phonebooklist : pbm_data) {
-			if ("common".equals(phonebooklist.getPbm_group())) {
-				pbm_common.add(phonebooklist);
-			} else if ("family".equals(phonebooklist.getPbm_group())) {
-				pbm_family.add(phonebooklist);
-			} else if("friend".equals(phonebooklist.getPbm_group())){
-				pbm_friend.add(phonebooklist);
-			} else if("colleague".equals(phonebooklist.getPbm_group())) {
-				pbm_colleague.add(phonebooklist);
+		for (Contact contact : pbm_data) {
+			if ("common".equals(contact.getPbm_group())) {
+				pbm_common.add(contact);
+			} else if ("family".equals(contact.getPbm_group())) {
+				pbm_family.add(contact);
+			} else if("friend".equals(contact.getPbm_group())){
+				pbm_friend.add(contact);
+			} else if("colleague".equals(contact.getPbm_group())) {
+				pbm_colleague.add(contact);
 			}
 		}
 	}
