@@ -43,15 +43,16 @@ public class MonitorService extends AbstractService {
                 if (data.getSms_received_flag() == 1) {
                     updateMessageCache();
                 }
-                // Only results 1 and 2 send a broadcast; any other value sends nothing extra.
+                // Only OVERFLOW_LIMIT and OVERFLOW_BEYOND send a broadcast; OVERFLOW_NONE sends
+                // nothing extra.
                 switch (data.isOverflow(false)) {
-                case 1:
+                case PollingState.OVERFLOW_LIMIT:
                     Intent intent = new Intent();
                     intent.setAction("OVERFLOW_LIMIT");
                     intent.putExtra("data", data);
                     sendBroadcast(intent);
                     break;
-                case 2:
+                case PollingState.OVERFLOW_BEYOND:
                     intent = new Intent();
                     intent.setAction("OVERFLOW_BEYOND");
                     intent.putExtra("data", data);
