@@ -97,10 +97,10 @@ public class CodeUtils {
                 int code = data.charAt(i);
                 // Counted before the table check. Any char outside GSM7_TABLE switches the type to
                 // UNICODE, resets the count to 0 and stops the scan.
-                if (GSM7_TABLE_EXT.contains((int) code)) {
+                if (GSM7_TABLE_EXT.contains(code)) {
                     spec_count++;
                 }
-                if (!GSM7_TABLE.contains((int) code)) {
+                if (!GSM7_TABLE.contains(code)) {
                     type = ENCODE_UNICODE;
                     spec_count = 0;
                     break;
@@ -119,9 +119,9 @@ public class CodeUtils {
         private int type;
         private int extendLen; // 0表示Normal,>0 数表示该加密GSM7包含几个扩展字符
 
-        public EncodeInfo(int t, int extendLenp) {
-            type = t;
-            extendLen = extendLenp;
+        public EncodeInfo(int type, int extendLen) {
+            this.type = type;
+            this.extendLen = extendLen;
         }
 
         public int getType() {
@@ -150,14 +150,14 @@ public class CodeUtils {
         int len = msg.length();
 
         switch (info.getType()) {
-        case 1:
+        case ENCODE_UNICODE:
             mStepOfSplit = 67;
             mSplitBodySize = 70;
             if (len > mSplitBodySize) {
                 multiPart = true;
             }
             break;
-        case 0:
+        case ENCODE_GSM7_DEFAULT:
         default:
             mStepOfSplit = 153;
             mSplitBodySize = 160;
@@ -184,11 +184,11 @@ public class CodeUtils {
         int max = 0;
         int firstMax = 0;
         switch (info.getType()) {
-        case 1:
+        case ENCODE_UNICODE:
             max = 67;
             firstMax = 70;
             break;
-        case 0:
+        case ENCODE_GSM7_DEFAULT:
         default:
             max = 153;
             firstMax = 160;
