@@ -29,8 +29,8 @@ public class ChatMsgViewAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private MessageChatActivity theActivity;
 
-    public ChatMsgViewAdapter(List<ChatMessage> Messages, MessageChatActivity activity) {
-        this.messagelist = Messages;
+    public ChatMsgViewAdapter(List<ChatMessage> messages, MessageChatActivity activity) {
+        this.messagelist = messages;
         this.mInflater = LayoutInflater.from(activity);
         this.theActivity = activity;
     }
@@ -122,7 +122,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		// fraction.
 		viewHolder.tvContent.setMaxWidth((int)(point.x * 0.7));// 短信内容的最大宽度不超过屏幕宽度的0.7
 		viewHolder.tvSendTime = (TextView) view.findViewById(R.id.chat_time);
-        viewHolder.ibDelMsg = (CheckBox) view.findViewById(R.id.chat_deletemessage);
+        viewHolder.cbDelMsg = (CheckBox) view.findViewById(R.id.chat_deletemessage);
         viewHolder.ibSendState = (ImageButton) view.findViewById(R.id.chat_sendmessagestate);
 		viewHolder.rlTimeDivider = (RelativeLayout) view.findViewById(R.id.chat_relativelayout_dividertime);
 		viewHolder.tvDividerTimer = (TextView) view.findViewById(R.id.chat_dividertime);
@@ -153,12 +153,12 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
 				params.addRule(RelativeLayout.LEFT_OF, R.id.chat_deletemessage);
 			}
-			viewHolder.ibDelMsg.setVisibility(View.VISIBLE);
+			viewHolder.cbDelMsg.setVisibility(View.VISIBLE);
 			// Detach the listener before restoring the checked state. Otherwise a recycled
 			// checkbox would report a change for a position it no longer shows.
-			viewHolder.ibDelMsg.setOnCheckedChangeListener(null);
-			viewHolder.ibDelMsg.setChecked(entity.isChecked());
-			viewHolder.ibDelMsg.setOnCheckedChangeListener(new CheckChangeListener(position));
+			viewHolder.cbDelMsg.setOnCheckedChangeListener(null);
+			viewHolder.cbDelMsg.setChecked(entity.isChecked());
+			viewHolder.cbDelMsg.setOnCheckedChangeListener(new CheckChangeListener(position));
 			viewHolder.ibSendState.setVisibility(View.GONE);
 		}else{//隐藏多选框.
 			if(entity.isSendMsg()){//如果信息在右方
@@ -167,7 +167,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 				params.addRule(RelativeLayout.LEFT_OF, 0);
 			}
 			// INVISIBLE rather than GONE keeps the checkbox's space in the layout.
-			viewHolder.ibDelMsg.setVisibility(View.INVISIBLE);
+			viewHolder.cbDelMsg.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 	private static class ViewHolder {
 		public TextView tvSendTime;
 		public TextView tvContent;// 内容
-		public CheckBox ibDelMsg;// 短信选中状态
+		public CheckBox cbDelMsg;// 短信选中状态
 		public ImageButton ibSendState;
 		
 		public RelativeLayout rlTimeDivider;

@@ -24,7 +24,7 @@ public class MessageSession {
     /**
      * Takes MODE_NORMAL or MODE_DELETE.
      */
-    private int mode = 0;//活动的模式 0:普通模式；1：删除模式
+    private int mode = MODE_NORMAL;//活动的模式 0:普通模式；1：删除模式
 
     public static final int MODE_NORMAL = 0;
     public static final int MODE_DELETE = 1;

@@ -88,11 +88,11 @@ public class SessionViewAdapter extends BaseAdapter {
 
 
     /**
-     * Mode 0 shows the send time. Every other mode hides it.
+     * MODE_NORMAL shows the send time. Every other mode hides it.
      */
     private void showSessionHidePart(MessageSession entity, ViewHolder viewHolder) {
         assert (entity != null && viewHolder != null);
-        if (entity.getMode() == 0) {
+        if (entity.getMode() == MessageSession.MODE_NORMAL) {
 
             viewHolder.tvSendTime.setVisibility(View.VISIBLE);
         } else {
@@ -136,21 +136,21 @@ public class SessionViewAdapter extends BaseAdapter {
 
     private void showSessionDel(int position,MessageSession entity, ViewHolder viewHolder) {
         assert (entity != null && viewHolder != null && position >= 0 && position <= sessionList.size());
-        // Mode 1 shows the delete checkbox and places the content layout to its left. Other modes
-        // hide it and clear that rule by passing 0.
-        if (entity.getMode() == 1) {
-            viewHolder.ibDelMsg.setVisibility(View.VISIBLE);
+        // MODE_DELETE shows the delete checkbox and places the content layout to its left. Other
+        // modes hide it and clear that rule by passing 0.
+        if (entity.getMode() == MessageSession.MODE_DELETE) {
+            viewHolder.cbDelMsg.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) 
                     viewHolder.rlLayout.getLayoutParams();
             lParams.addRule(RelativeLayout.LEFT_OF, R.id.session_deletesession);
             // Detach the listener first so the setChecked below does not report a selection change
             // back to the activity.
-            viewHolder.ibDelMsg.setOnCheckedChangeListener(null);
-            viewHolder.ibDelMsg.setChecked(entity.isChecked());
-            viewHolder.ibDelMsg.setOnCheckedChangeListener(new CheckChangeListener(
+            viewHolder.cbDelMsg.setOnCheckedChangeListener(null);
+            viewHolder.cbDelMsg.setChecked(entity.isChecked());
+            viewHolder.cbDelMsg.setOnCheckedChangeListener(new CheckChangeListener(
                     position));
         } else {
-            viewHolder.ibDelMsg.setVisibility(View.GONE);
+            viewHolder.cbDelMsg.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) 
                     viewHolder.rlLayout.getLayoutParams();
             lParams.addRule(RelativeLayout.LEFT_OF, 0);
@@ -161,7 +161,7 @@ public class SessionViewAdapter extends BaseAdapter {
     private ViewHolder initviewHolder(View v, MessageSession entity) {
         assert (v != null && entity != null);
         ViewHolder viewHolder = new ViewHolder();
-        viewHolder.ibDelMsg = (CheckBox) v.findViewById(R.id.session_deletesession);
+        viewHolder.cbDelMsg = (CheckBox) v.findViewById(R.id.session_deletesession);
         viewHolder.tvContent = (TextView) v.findViewById(R.id.session_content);
         viewHolder.tvSendTime = (TextView) v.findViewById(R.id.session_time);
         viewHolder.tvSessionName = (TextView) v.findViewById(R.id.session_name);
@@ -172,8 +172,7 @@ public class SessionViewAdapter extends BaseAdapter {
         viewHolder.mBadgeView = new BadgeView(activity, image);
         // The badge appears only when there are unread messages, showing their count.
         if (entity.getUnreadNums() > 0) {
-            viewHolder.mBadgeView.setText(new StringBuilder(String.valueOf(entity.getUnreadNums()))
-                    .toString());
+            viewHolder.mBadgeView.setText(String.valueOf(entity.getUnreadNums()));
             viewHolder.mBadgeView.show();
         } else {
             viewHolder.mBadgeView.hide();
@@ -184,7 +183,7 @@ public class SessionViewAdapter extends BaseAdapter {
     }
 
     static class ViewHolder {
-        public CheckBox ibDelMsg;
+        public CheckBox cbDelMsg;
         public TextView tvSessionName;
         public TextView tvSendTime;
         public TextView tvSessionNums;
