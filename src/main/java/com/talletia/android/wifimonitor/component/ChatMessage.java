@@ -97,7 +97,7 @@ public class ChatMessage {
         Time tempTime = new Time();// 记录前一天
         // One day before now is now minus 86,400,000 ms. Year and yearDay are compared together
         // because yearDay restarts each year.
-        tempTime.set(cur_time.toMillis(false) - (long) (24 * 3600 * 1000));
+        tempTime.set(cur_time.toMillis(false) - 24 * 3600 * 1000);
         // Today is tested first, so "yesterday" is returned only for a message not from today.
         // Anything older falls through to year-month-day.
         if (cur_time.year == time.year && cur_time.yearDay == time.yearDay) {

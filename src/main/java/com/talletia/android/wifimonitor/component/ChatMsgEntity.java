@@ -10,7 +10,7 @@ public class ChatMsgEntity {
 	private static final String TAG = ChatMsgEntity.class.getSimpleName();
 	private Time messageTime = new Time();
     private String text;
-    private boolean isComMeg = true;
+    private boolean isComMsg = true;
     private int sendState = 0;
     private boolean toDelete = false;
     private boolean chooseDel = false;
@@ -46,7 +46,7 @@ public class ChatMsgEntity {
         super();
         this.messageTime = date;
         this.text = text;
-        this.isComMeg = isComMsg;
+        this.isComMsg = isComMsg;
     }
 
     /**
@@ -62,16 +62,16 @@ public class ChatMsgEntity {
 		return messageTime;
 	}
 
-	public void setMessageTime(long Time) {
-		this.messageTime.set(Time);
+	public void setMessageTime(long time) {
+		this.messageTime.set(time);
 	}
 
-	public void setMessageTime(Time Time) {
-		this.messageTime.set(Time);
+	public void setMessageTime(Time time) {
+		this.messageTime.set(time);
 	}
 
-	public void setTimeDivider(boolean IsTimeDivider) {
-		this.timeDivider = IsTimeDivider;
+	public void setTimeDivider(boolean isTimeDivider) {
+		this.timeDivider = isTimeDivider;
 	}
 	
 	public boolean isChooseDel() {
@@ -110,11 +110,11 @@ public class ChatMsgEntity {
      * True means the message came in. New entities default to true.
      */
     public boolean getMsgType() {
-        return isComMeg;
+        return isComMsg;
     }
 
     public void setMsgType(boolean isComMsg) {
-        this.isComMeg = isComMsg;
+        this.isComMsg = isComMsg;
     }
 
 	public static String getTag() {

@@ -23,8 +23,8 @@ public class PhoneAutoCompleteTextView extends MultiAutoCompleteTextView {
 		StringBuilder strBuilder = new StringBuilder(text);
 		// The suggestion text is expected to hold '=' before ','. subSequence throws if ',' is
 		// missing or comes before '='.
-		int EndPos = strBuilder.indexOf(",");
+		int endPos = strBuilder.indexOf(",");
 		int startPos = strBuilder.indexOf("=");
-		String tmp = strBuilder.subSequence(startPos + 1, EndPos) + ";";
+		String tmp = strBuilder.subSequence(startPos + 1, endPos) + ";";
 	}
 }

@@ -7,12 +7,12 @@ import android.widget.MultiAutoCompleteTextView;
  */
 public class SemicolonTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 
-	private String mSTring;// 分隔符
-	private char charS;
+	private String separatorText;// 分隔符
+	private char separator;
 
-	public SemicolonTokenizer(char s) {
-		charS = s;
-		mSTring = String.valueOf(charS);
+	public SemicolonTokenizer(char separator) {
+		this.separator = separator;
+		separatorText = String.valueOf(separator);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class SemicolonTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 		int i = cursor;
 		// Walk back to just after the previous separator, then skip leading spaces without passing
 		// the cursor.
-		while (i > 0 && text.charAt(i - 1) != charS) {
+		while (i > 0 && text.charAt(i - 1) != separator) {
 			i--;
 		}
 		while (i < cursor && text.charAt(i) == ' ') {
@@ -38,7 +38,7 @@ public class SemicolonTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 	public int findLastTokenPos(CharSequence text, int cursor) {
 
 		int i = cursor;
-		while (i > 0 && text.charAt(i - 1) != charS) {
+		while (i > 0 && text.charAt(i - 1) != separator) {
 			i--;
 		}
 
@@ -52,7 +52,7 @@ public class SemicolonTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 		int i = 0;
 		int k = 0;
 		for (i = 0; i < text.length(); i++) {
-			if (text.charAt(i) == charS) {
+			if (text.charAt(i) == separator) {
 				k++;
 			}
 		}
@@ -65,7 +65,7 @@ public class SemicolonTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 		int i = cursor;
 
 		while (i < len) {
-			if (text.charAt(i) == charS) {
+			if (text.charAt(i) == separator) {
 				return i;
 			} else {
 				i++;
@@ -78,18 +78,18 @@ public class SemicolonTokenizer implements MultiAutoCompleteTextView.Tokenizer {
 	@Override
 	public CharSequence terminateToken(CharSequence text) {
 		StringBuilder strBuilder = new StringBuilder(text.toString());
-		int EndPos = strBuilder.indexOf(",");
+		int endPos = strBuilder.indexOf(",");
 		int startPos = strBuilder.indexOf("=");
 		CharSequence con;
-		if (startPos + 1 <= EndPos) {
-			con = strBuilder.subSequence(startPos + 1, EndPos);
+		if (startPos + 1 <= endPos) {
+			con = strBuilder.subSequence(startPos + 1, endPos);
 		} else {
 			con = "";
 		}
-		return (String.valueOf(con) + mSTring);
+		return (String.valueOf(con) + separatorText);
 	}
 
-	public String getmSTring() {
-		return mSTring;
+	public String getSeparatorText() {
+		return separatorText;
 	}
 }

@@ -52,7 +52,7 @@ public class ShowPasswdEditText extends EditText {
 		showButton.setBounds(0, 0, showButton.getIntrinsicWidth(), showButton.getIntrinsicHeight());
 		// Numeric password variation exists only from API 11. On older platforms numeric fields
 		// become text passwords and a watcher strips non-digits.
-		if((this.getInputType()&InputType.TYPE_CLASS_NUMBER)!=0 &&  Build.VERSION.SDK_INT >10){
+		if((this.getInputType()&InputType.TYPE_CLASS_NUMBER)!=0 &&  Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
 		    this.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		}else if((this.getInputType()&InputType.TYPE_CLASS_NUMBER)!=0){
 		    this.addTextChangedListener(new NumberWather(this));
@@ -126,7 +126,7 @@ public class ShowPasswdEditText extends EditText {
         public void onTextChanged(CharSequence s, int start, int before,
                 int count) {
             String str = editText.getText().toString();
-            String str2 = stringFilter(str.toString()); // 执行过滤操作
+            String str2 = stringFilter(str); // 执行过滤操作
             // Setting the text calls this watcher again. The second pass finds nothing to strip
             // and stops, for example "12a3" becomes "123".
             if (!str.equals(str2)) {

@@ -1,6 +1,7 @@
 package com.talletia.android.wifimonitor.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.util.AttributeSet;
@@ -19,7 +20,7 @@ import com.talletia.android.wifimonitor.R;
 
 public class SpinnerEditText extends EditText {
 	private static final String TAG = "SpinnerEditText";
-	private Drawable spinerButton; // 显示的图标
+	private Drawable spinnerButton; // 显示的图标
 	private PopupWindow popupWindow;
 	private String[] inputArray;
 
@@ -55,12 +56,12 @@ public class SpinnerEditText extends EditText {
 
 	private void init() {
 		// The popup opens from this right-hand drawable: the layout's, otherwise the fallback arrow.
-		spinerButton = getCompoundDrawables()[2];
-		if (spinerButton == null) {
-			spinerButton = getResources().getDrawable(R.drawable.arrow_down);
+		spinnerButton = getCompoundDrawables()[2];
+		if (spinnerButton == null) {
+			spinnerButton = getResources().getDrawable(R.drawable.arrow_down);
 		}
-		spinerButton.setBounds(0, 0, spinerButton.getIntrinsicWidth(), spinerButton.getIntrinsicHeight());
-		setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], spinerButton, getCompoundDrawables()[3]);
+		spinnerButton.setBounds(0, 0, spinnerButton.getIntrinsicWidth(), spinnerButton.getIntrinsicHeight());
+		setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], spinnerButton, getCompoundDrawables()[3]);
 		// This stops typing, but the overridden onTouchEvent still runs, so tapping the arrow
 		// still opens the list.
 		this.setEnabled(false);
@@ -124,7 +125,7 @@ public class SpinnerEditText extends EditText {
 		// background makes the popup draw solid and supports dismissing on outside touches.
 		popupWindow.setFocusable(true);
 
-		PaintDrawable bg = new PaintDrawable(0xFFFFFFFF);
+		PaintDrawable bg = new PaintDrawable(Color.WHITE);
 		popupWindow.setBackgroundDrawable(bg);
 		popupWindow.showAsDropDown(parent, 0, 0);
 	}

@@ -356,14 +356,14 @@ public class MessageNewActivity extends AbstractActivity
             //backspace 如果最后一位是分隔符，则分隔符和以前的联系人都删掉
             if (s.toString().length() < oldString.length()) {
                 int startPos = s.toString().length();
-                if (oldString.endsWith(tokenizer.getmSTring())) {
+                if (oldString.endsWith(tokenizer.getSeparatorText())) {
                     startPos = tokenizer.findLastTokenPos(s, s.length());
                 }
                 deleteLast(s, startPos);                                                           
             }
            
             //新输入以分隔符结尾时，若最后一个联系人已存在则删掉
-            if (s.toString().endsWith(tokenizer.getmSTring())
+            if (s.toString().endsWith(tokenizer.getSeparatorText())
                     && s.toString().length() > oldString.length()) {
 
                 // Searches from before the separator just typed, so the last entry is taken
@@ -374,7 +374,7 @@ public class MessageNewActivity extends AbstractActivity
                 String oldContent = tempBuilder.substring(0, startPos);
                 // Framed by separators, an empty entry or one equal to an earlier entry is dropped;
                 // one that an earlier entry merely ends with is kept.
-                String sep = tokenizer.getmSTring();
+                String sep = tokenizer.getSeparatorText();
                 if ((sep + oldContent + sep).contains(sep + LastContent)) {
                     deleteLast(s, startPos);
                 }
@@ -415,8 +415,8 @@ public class MessageNewActivity extends AbstractActivity
                 String curContent = phoneInput.getText().toString();
                 // 内容不以分隔符结尾时补上分隔符
                 if (curContent != ""
-                        && !curContent.endsWith(tokenizer.getmSTring()) && !curContent.isEmpty()) {
-                    phoneInput.setText(phoneInput.getText().toString() + tokenizer.getmSTring());
+                        && !curContent.endsWith(tokenizer.getSeparatorText()) && !curContent.isEmpty()) {
+                    phoneInput.setText(phoneInput.getText().toString() + tokenizer.getSeparatorText());
                 }
             }
         }
