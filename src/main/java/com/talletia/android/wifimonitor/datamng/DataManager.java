@@ -102,13 +102,13 @@ public class DataManager {
      * @param phoneNumber 目标手机号码
      * @param timestamp 消息发送的时间戳
      * @param message 消息内容
-     * @param storeType 消息ID
+     * @param messageId 消息ID
      * @param encodeType 编码类型
      * @param handler 回调接口
      * @return 请求Handler
      */
     public RequestHandle sendSMS(String phoneNumber, Time timestamp, String message,
-            long storeType, String encodeType, StateCheckHandler<MessageStatus> handler) {
+            long messageId, String encodeType, StateCheckHandler<MessageStatus> handler) {
         ResponseHandler<CommonResult> sendhandler = new ResponseHandler<CommonResult>(
                 handler.getActivity()) {
 
@@ -139,7 +139,7 @@ public class DataManager {
                 Math.abs(timestamp.gmtoff) / 3600));
 
         params.add("MessageBody", message);
-        params.add("ID", String.valueOf(storeType));
+        params.add("ID", String.valueOf(messageId));
         params.add("encode_type", encodeType);
         return this.sendRequest(SET_CMD, params, sendhandler);
     }
@@ -153,13 +153,13 @@ public class DataManager {
      * @param message 消息内容
      * @param tags 消息状态
      * @param encodeType 编码类型
-     * @param storeType 消息索引
+     * @param messageId 消息索引
      * @param handler 回调接口
      * @param isGroupDraft 是否是群组草稿
      * @return 请求Handler
      */
     public RequestHandle saveSMS(int location, String phoneNumber, Time timestamp, String message,
-            int tags, String encodeType, long storeType,
+            int tags, String encodeType, long messageId,
             StateCheckHandler<MessageStatus> handler, boolean isGroupDraft) {
         ResponseHandler<CommonResult> sendhandler = new ResponseHandler<CommonResult>(
                 handler.getActivity()) {
@@ -185,7 +185,7 @@ public class DataManager {
         params.add("tags", String.valueOf(tags));
         params.add("SMSNumber", phoneNumber);
         params.add("SMSMessage", message);
-        params.add("Index", String.valueOf(storeType));
+        params.add("Index", String.valueOf(messageId));
         params.add("encode_type", encodeType);
 
         // yy;mm;dd;hh;mm;ss;-<GMT offset>;
