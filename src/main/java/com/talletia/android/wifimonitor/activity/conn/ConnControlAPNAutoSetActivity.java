@@ -40,9 +40,9 @@ public class ConnControlAPNAutoSetActivity extends AbstractActivity {
         // The confirm button is shown only when this screen is opened from the mode dialog with
         // "check" set to "dialog".
         if ("dialog".equals(check)) {
-            ((Button)findViewById(R.id.apn_button_confirm)).setVisibility(View.VISIBLE);
+            findViewById(R.id.apn_button_confirm).setVisibility(View.VISIBLE);
         } else {
-            ((Button)findViewById(R.id.apn_button_confirm)).setVisibility(View.GONE);
+            findViewById(R.id.apn_button_confirm).setVisibility(View.GONE);
         }
     }
     
@@ -60,14 +60,14 @@ public class ConnControlAPNAutoSetActivity extends AbstractActivity {
             @Override
             protected void onSuccess(ApnSetting data) {
             	List<String> filenameList = new ArrayList<String>();
-            	String[] temp = data.getApn_auto_config();
+            	String[] autoConfigs = data.getApn_auto_config();
             	
-            	for (int i = 0; i < temp.length; i++) {
+            	for (int i = 0; i < autoConfigs.length; i++) {
             		// Each entry holds fields separated by "($)", and the first field is the
             		// profile name. For example, "work($)x($)y" gives "work". With limit 20 there
             		// are at most 20 pieces and trailing empty fields are kept.
-            		String[] str = temp[i].split("\\(\\$\\)", 20);
-            		filenameList.add(str[0]);
+            		String[] fields = autoConfigs[i].split("\\(\\$\\)", 20);
+            		filenameList.add(fields[0]);
             	}
 
             	show(filenameList);

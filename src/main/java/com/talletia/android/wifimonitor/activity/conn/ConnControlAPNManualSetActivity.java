@@ -74,8 +74,7 @@ public class ConnControlAPNManualSetActivity extends AbstractActivity {
         ResponseHandler<ApnSetting> handler = new ResponseHandler<ApnSetting>(this) {
             @Override
             protected void onSuccess(ApnSetting data) {
-                List<String> filenameList = new ArrayList<String>();
-                filenameList = data.getManualProfileName();
+                List<String> filenameList = data.getManualProfileName();
                 count = filenameList.size();
                 int position = 0;
                 // If the current profile is not among the manual ones, the first item (position 0)

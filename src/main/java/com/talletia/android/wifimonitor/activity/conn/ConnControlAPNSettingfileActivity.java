@@ -24,7 +24,6 @@ import com.talletia.android.wifimonitor.datamng.data.WifiMonitorConfig;
 import com.talletia.android.wifimonitor.datamng.data.conn.ApnSetting;
 import com.talletia.android.wifimonitor.utils.UIUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -245,7 +244,6 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     	ResponseHandler<ApnSetting> handler = new ResponseHandler<ApnSetting>() {
 			@Override
 			protected void onSuccess(ApnSetting data) {
-				filenameList=new ArrayList<String>();
 				filenameList=data.getManualProfileName();
 			}
 		};
@@ -259,7 +257,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     protected boolean checkNameUni(String name)
     {
     	checkName=false;
-    	apnName=name.toString();
+    	apnName=name;
     	if(filenameList==null)
     	{
     		return checkName;
@@ -270,7 +268,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     	{
     		for(int i=0;i<filenameList.size();i++)
     		{
-    			if(apnName.equals(filenameList.get(i).toString()))
+    			if(apnName.equals(filenameList.get(i)))
         		{
         			checkName=true;
         			break;
@@ -281,7 +279,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     	{
     		for(int i=0;i<filenameList.size();i++)
 			{
-				if(apnName.equals(filenameList.get(i).toString())&&position!=i)
+				if(apnName.equals(filenameList.get(i))&&position!=i)
 				{
 					checkName=true;
 					break;
@@ -365,12 +363,11 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
     	final String name=getIntent().getExtras().getString("name");
         ResponseHandler<ApnSetting> handler = new ResponseHandler<ApnSetting>(this) 
          {
-			@SuppressWarnings({ "unused", "unchecked", "unchecked" })
+			@SuppressWarnings({ "unused", "unchecked" })
 			@Override
 			protected void onSuccess(ApnSetting data) 
 			{
-				HashMap<String,String[]> fileInfo=new HashMap<String,String[]>();
-    			fileInfo=data.getProfileHashMap();
+				HashMap<String,String[]> fileInfo=data.getProfileHashMap();
 				TextView pdp=(TextView) findViewById(R.id.conn_textview_pdpmode);
 				TextView filename=(TextView) findViewById(R.id.conn_textview_filename);
 				TextView ipv4ApnMode=(TextView) findViewById(R.id.ipv4conn_textview_currentapn);
@@ -879,7 +876,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		
 				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					TextView filename = (TextView) findViewById(R.id.ipv4conn_textview_currentapn);                             	   	
+					TextView apnView = (TextView) findViewById(R.id.ipv4conn_textview_currentapn);                             	   	
 		        	ipv4ApnName=editText.getText().toString();
 		        	if("".equals(ipv4ApnName))
 		        	{
@@ -887,7 +884,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		        	}
 		        	else
 		        	{
-		        		filename.setText(ipv4ApnName);
+		        		apnView.setText(ipv4ApnName);
 		        		dialog.dismiss();
 		        	}
 				}
@@ -911,7 +908,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		    final AlertDialog dialog = ZteAlertDialog.showConfirmDialog(ConnControlAPNSettingfileActivity.this, R.string.apn, editText ,null);     
 		    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View view) {
-		    	TextView filename = (TextView) findViewById(R.id.ipv6conn_textview_currentapn);                             	   	
+		    	TextView apnView = (TextView) findViewById(R.id.ipv6conn_textview_currentapn);                             	   	
 		        ipv6ApnName=editText.getText().toString();
 		        if("".equals(ipv6ApnName))
 		        	{
@@ -919,7 +916,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		        	}
 		        else
 		        	{
-		        	 filename.setText(ipv6ApnName);
+		        	 apnView.setText(ipv6ApnName);
 		        	 dialog.dismiss();
 		        	}
 		    }
@@ -997,7 +994,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		
 				dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					TextView filename = (TextView) findViewById(R.id.ipv4conn_textview_username);                             	   	
+					TextView userNameView = (TextView) findViewById(R.id.ipv4conn_textview_username);                             	   	
 		        	ipv4UserName=editText.getText().toString();
 		        	if("".equals(ipv4UserName))
 		        	{
@@ -1005,7 +1002,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		        	}
 		        	else
 		        	{
-		        		filename.setText(ipv4UserName);
+		        		userNameView.setText(ipv4UserName);
 		        		dialog.dismiss();
 		        	}
 				}
@@ -1029,7 +1026,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 			    
 			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-				TextView filename = (TextView) findViewById(R.id.ipv6conn_textview_username);                             	   	
+				TextView userNameView = (TextView) findViewById(R.id.ipv6conn_textview_username);                             	   	
 			    ipv6UserName=editText.getText().toString();
 			    if("".equals(ipv6UserName))
 			    {
@@ -1037,7 +1034,7 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 			    }
 			    else
 			    {
-			    	filename.setText(ipv6UserName);
+			    	userNameView.setText(ipv6UserName);
 	        		dialog.dismiss();
 	        	}
 				}
@@ -1165,7 +1162,6 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
 		if((point.y - titleHeight - contentHeight - buttonHeight+count)>0)
 		{
         	android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(point.x,point.y - titleHeight - contentHeight - buttonHeight+count);
-       	 	int otherHeight=count+point.y - titleHeight - contentHeight - buttonHeight;
        	 	otherlayout.setLayoutParams(params);
 		}
 		else

@@ -196,15 +196,15 @@ public class ConnControlActivity extends AbstractActivity {
                                         };
                                         // Cable maps to PPPOE, bridge to BRIDGE and gateway to
                                         // PPP. PPPOE is also used if nothing matches.
-                                        String Mode = "PPPOE";
+                                        String mode = "PPPOE";
                                         if (R.string.cable == checkedMode) {
-                                            Mode = "PPPOE";
+                                            mode = "PPPOE";
                                         } else if (R.string.bridge == checkedMode) {
-                                            Mode = "BRIDGE";
+                                            mode = "BRIDGE";
                                         } else if (R.string.gateway == checkedMode) {
-                                            Mode = "PPP";
+                                            mode = "PPP";
                                         }
-                                        DataManager.getInstance().setOperationMode(Mode, handler);
+                                        DataManager.getInstance().setOperationMode(mode, handler);
                                     }
                                 });
                     }

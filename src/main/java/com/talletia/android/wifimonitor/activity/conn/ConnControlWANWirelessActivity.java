@@ -141,13 +141,13 @@ public class ConnControlWANWirelessActivity extends AbstractActivity {
         // does not matter.
         DataManager.getInstance().getConnectionMode(handler);
 
-        ResponseHandlerInterface handler1 = new ResponseHandler<UfiConnectState>(this) {
+        ResponseHandlerInterface stateHandler = new ResponseHandler<UfiConnectState>(this) {
             @Override
             protected void onSuccess(UfiConnectState data) {
                 status = data.getPpp_status();
             }
 
         };
-        DataManager.getInstance().getUfiConnState(handler1);
+        DataManager.getInstance().getUfiConnState(stateHandler);
     }
 }
