@@ -19,23 +19,23 @@ public class CPEHotSpotMainActivity extends ZTEMainActivity {
     
     /**
      * SIM state takes priority over the network name. The name is written first and then
-     * overwritten when the state is undetected or destroyed. getNetwork must not be null, because
+     * overwritten when the state is undetected or destroyed. network must not be null, because
      * isEmpty is called on it.
      */
-    protected void getSIMState(String getNetwork, String getModem_main_state) {
+    protected void getSIMState(String network, String modemMainState) {
         String strnoSim = getResources().getString(R.string.nosim);
         String strnoSimCard = getResources().getString(R.string.sim_status_destroy);
         TextView simmsg = (TextView) findViewById(R.id.main_simmsg);
         // If network is connected(SIM is valid), display Network operator which is obtained from network state. 
         // Otherwise display status state according to SIM card state. 
-        if (!getNetwork.isEmpty()) {
-            simmsg.setText(getNetwork);
+        if (!network.isEmpty()) {
+            simmsg.setText(network);
             simmsg.setVisibility(View.VISIBLE);
         }
-        if ("modem_sim_undetected".equals(getModem_main_state)) {
+        if ("modem_sim_undetected".equals(modemMainState)) {
             simmsg.setText(strnoSim);
             simmsg.setVisibility(View.VISIBLE);
-        } else if ("modem_sim_destroy".equals(getModem_main_state)) {
+        } else if ("modem_sim_destroy".equals(modemMainState)) {
             simmsg.setText(strnoSimCard);
             simmsg.setVisibility(View.VISIBLE);
         }

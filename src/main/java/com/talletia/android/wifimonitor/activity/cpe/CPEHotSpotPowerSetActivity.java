@@ -87,8 +87,8 @@ public class CPEHotSpotPowerSetActivity extends AbstractActivity {
 					boolean isChecked) {
 				LinearLayout layout_weakup = (LinearLayout) findViewById(R.id.layout_weakup);
 				LinearLayout layout_sleep = (LinearLayout) findViewById(R.id.layout_sleep);
-				TextView textView1 = (TextView) findViewById(R.id.title_weakup);
-				TextView textView2 = (TextView) findViewById(R.id.title_sleep);
+				TextView weakupTitle = (TextView) findViewById(R.id.title_weakup);
+				TextView sleepTitle = (TextView) findViewById(R.id.title_sleep);
 				TextView weakup_time = (TextView) findViewById(R.id.powersavesetting_textview_regularwakeuptime);
 				TextView sleep_time = (TextView) findViewById(R.id.powersavesetting_textview_regularsleeptime);
 				ImageButton weakup_image = (ImageButton) findViewById(R.id.weakup_image);
@@ -96,12 +96,12 @@ public class CPEHotSpotPowerSetActivity extends AbstractActivity {
 				if (isChecked == true) {
 
 					layout_weakup.setClickable(true);
-					textView1.setTextColor(CPEHotSpotPowerSetActivity.this
+					weakupTitle.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.black));
 					weakup_time.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.blun));
 					layout_sleep.setClickable(true);
-					textView2.setTextColor(CPEHotSpotPowerSetActivity.this
+					sleepTitle.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.black));
 					sleep_time.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.blun));
@@ -111,11 +111,11 @@ public class CPEHotSpotPowerSetActivity extends AbstractActivity {
 					layout_weakup.setClickable(false);
 
 					layout_sleep.setClickable(false);
-					textView1.setTextColor(CPEHotSpotPowerSetActivity.this
+					weakupTitle.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.gray));
 					weakup_time.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.gray));
-					textView2.setTextColor(CPEHotSpotPowerSetActivity.this
+					sleepTitle.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.gray));
 					sleep_time.setTextColor(CPEHotSpotPowerSetActivity.this
 							.getResources().getColor(R.color.gray));
@@ -413,8 +413,7 @@ public class CPEHotSpotPowerSetActivity extends AbstractActivity {
         // 24-hour format, e.g. 20:32. "HH" never gives a 12-hour value.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.getDefault());       
         Date curDate = new Date();
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 	
 	/**

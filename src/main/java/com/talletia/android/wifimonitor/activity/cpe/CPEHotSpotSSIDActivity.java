@@ -69,7 +69,7 @@ public class CPEHotSpotSSIDActivity extends AbstractActivity {
         }
         
         final TextView ssidName = (TextView) findViewById(R.id.hotspot_ssid_networkname);
-        ResponseHandler<WifiBasic> handlerBattery = new ResponseHandler<WifiBasic>(this) {
+        ResponseHandler<WifiBasic> ssidHandler = new ResponseHandler<WifiBasic>(this) {
             @Override
             protected void onSuccess(WifiBasic data) {
             	// Uses the tag read above, so the name and the title always refer to the same
@@ -84,7 +84,7 @@ public class CPEHotSpotSSIDActivity extends AbstractActivity {
             }
             
         };
-        DataManager.getInstance().getWifiBasic(handlerBattery);
+        DataManager.getInstance().getWifiBasic(ssidHandler);
     }
     
     /**

@@ -142,10 +142,10 @@ public class CPEHotSpotSSIDSetActivity extends AbstractActivity {
             list.add(String.valueOf(i));
         }
         String[] maxNum = list.toArray(new String[list.size()]);
-        ArrayAdapter<String> MaxAccessNumAdapter =
+        ArrayAdapter<String> maxAccessNumAdapter =
                 new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, maxNum);
-        MaxAccessNumAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        spinMaxconndevice.setAdapter(MaxAccessNumAdapter);
+        maxAccessNumAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        spinMaxconndevice.setAdapter(maxAccessNumAdapter);
 
         // The widgets are filled asynchronously. Until this runs, they show layout defaults and
         // wifiBasic stays null.
@@ -305,7 +305,7 @@ public class CPEHotSpotSSIDSetActivity extends AbstractActivity {
         TextView noName = (TextView) CPEHotSpotSSIDSetActivity.this
                 .findViewById(R.id.hotspot_ssidset_noname);
         CheckBox ssidSwitch = (CheckBox) this.findViewById(R.id.hotspot_ssidset_ssidswitch);
-        TextView TextPassWord = (TextView) this.findViewById(R.id.hotspot_ssidset_password);
+        TextView passwordView = (TextView) this.findViewById(R.id.hotspot_ssidset_password);
         String ssidName = editSSIDName.getText().toString();
         // Repeats the empty-name check because saveItem is public and can be called without going
         // through onClickOK.
@@ -331,7 +331,7 @@ public class CPEHotSpotSSIDSetActivity extends AbstractActivity {
             // Position gives the auth string and shared mode: 0 maps to OPEN/"NONE", 1 to
             // WPA2PSK/"2", 2 to WPAPSKWPA2PSK/"2". Any other position is treated like 0. The order
             // must match the securitymode_spin array.
-            switch (mode.getSelectedItemPosition()) {
+            switch (position) {
                 case 0:
                     // 不加密
                     securityMode = OPEN;
@@ -352,7 +352,7 @@ public class CPEHotSpotSSIDSetActivity extends AbstractActivity {
             }
 
             // The passphrase is sent in every mode, including open.
-            String passphrase = TextPassWord.getText().toString();
+            String passphrase = passwordView.getText().toString();
 
             // Success and failure both lead to relogin, so the screen never stays open after a
             // save attempt.
@@ -451,11 +451,11 @@ public class CPEHotSpotSSIDSetActivity extends AbstractActivity {
             @Override
             public void onClick(View view) {
                 // 修改成功后密码
-                TextView filename = (TextView) CPEHotSpotSSIDSetActivity.this
+                TextView passwordView = (TextView) CPEHotSpotSSIDSetActivity.this
                         .findViewById(R.id.hotspot_ssidset_password);
                 // 如果修改后的密码小于8位，则提示输入应至少为8位
                 if (replacePwd.getText().toString().length() >= 8) {
-                    filename.setText(replacePwd.getText());
+                    passwordView.setText(replacePwd.getText());
                     // 输入不少于8位后关闭对话框
                     dialog.dismiss();
                 }

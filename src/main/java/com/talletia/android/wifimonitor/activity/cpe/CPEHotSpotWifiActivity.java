@@ -11,10 +11,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -188,7 +186,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
     protected void getAccessDevicesHostNameInfo(final List<DeviceInfo> accessDeviceList)
     {
         final ListView listview = (ListView)findViewById(R.id.hotspot_accessdevice_list);
-        ResponseHandler<HostNameList> handlerDevices = new ResponseHandler<HostNameList>()
+        ResponseHandler<HostNameList> hostNameHandler = new ResponseHandler<HostNameList>()
         {
             @Override
             public void onSuccess(HostNameList data)
@@ -270,7 +268,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
                 Log.e(TAG, "Here is exception END!");
             }
         };
-        DataManager.getInstance().getCurrentlyAttachedDevicesHostNameList(handlerDevices);
+        DataManager.getInstance().getCurrentlyAttachedDevicesHostNameList(hostNameHandler);
     }
 
     protected void getAccessDevicesInfo()
@@ -289,9 +287,9 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
     // 黑名单设备列表信息展示
     protected void getMacFilterInfo()
     {
-        final ListView blackDeviecs = (ListView)findViewById(R.id.hotspot_blackdevice_list);
-        final LinearLayout blackDeviecsTitleGone = (LinearLayout)findViewById(R.id.hotspot_blackdevice_title_gone);
-        ResponseHandler<MacFilterInfo> handlerBattery = new ResponseHandler<MacFilterInfo>(this)
+        final ListView blackDevices = (ListView)findViewById(R.id.hotspot_blackdevice_list);
+        final LinearLayout blackDevicesTitleGone = (LinearLayout)findViewById(R.id.hotspot_blackdevice_title_gone);
+        ResponseHandler<MacFilterInfo> filterHandler = new ResponseHandler<MacFilterInfo>(this)
         {
             @Override
             protected void onSuccess(MacFilterInfo data)
@@ -300,25 +298,25 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
                 // ACL mode 2. Any other mode leaves the visibility from the previous refresh.
                 if (data.getWifi_mac_black_list() == null || data.getWifi_mac_black_list().isEmpty())
                 {
-                    blackDeviecsTitleGone.setVisibility(View.GONE);
-                    blackDeviecs.setVisibility(View.GONE);
+                    blackDevicesTitleGone.setVisibility(View.GONE);
+                    blackDevices.setVisibility(View.GONE);
                 }
                 else if (2 == data.getACL_mode().intValue())
                 {
-                    blackDeviecsTitleGone.setVisibility(View.VISIBLE);
-                    blackDeviecs.setVisibility(View.VISIBLE);
+                    blackDevicesTitleGone.setVisibility(View.VISIBLE);
+                    blackDevices.setVisibility(View.VISIBLE);
                     // Keeps the raw ';'-joined strings so that blockDevice can edit them and send
                     // them back whole.
                     macFilter = data.getWifi_mac_black_list();
                     hostNameFilter = data.getWifi_hostname_black_list();
                     DevicesBlockListAdapter adapter = new DevicesBlockListAdapter(CPEHotSpotWifiActivity.this, data);
-                    blackDeviecs.setAdapter(adapter);
-                    setListViewHeightBasedOnChildren(blackDeviecs);
-                    blackDeviecs.setFocusable(false);
+                    blackDevices.setAdapter(adapter);
+                    setListViewHeightBasedOnChildren(blackDevices);
+                    blackDevices.setFocusable(false);
                 }
             }
         };
-        DataManager.getInstance().getMacFilterInfo(handlerBattery);
+        DataManager.getInstance().getMacFilterInfo(filterHandler);
     }
 
     // WIFI开关事件设置
@@ -548,7 +546,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
         }
         // The local strings are already changed before the request. The black list is reloaded
         // from the device only on success.
-        ResponseHandler<CommonResult> handlerBattery = new ResponseHandler<CommonResult>(this)
+        ResponseHandler<CommonResult> handler = new ResponseHandler<CommonResult>(this)
         {
             @Override
             public void onSuccess(CommonResult data)
@@ -560,7 +558,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
             }
         };
         // Mode "2" is always sent, for both adding and removing.
-        DataManager.getInstance().setMacFilter("2", hostNameFilter, macFilter, handlerBattery);
+        DataManager.getInstance().setMacFilter("2", hostNameFilter, macFilter, handler);
     }
 
     // 根据子项计算内嵌listview高度
@@ -639,15 +637,15 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
                 convertView = mInflater.inflate(R.layout.cpe_hotspotaccesslist, null);
 
                 // 装入listview条目的控件组件
-                holder.put("hostName", (TextView)convertView.findViewById(R.id.hotspot_accesslist_hostname));// 设备主机名的显示
-                holder.put("blockBtn", (Button)convertView.findViewById(R.id.hotspot_accesslist_blockbutton));// 是否屏蔽
+                holder.put("hostName", convertView.findViewById(R.id.hotspot_accesslist_hostname));// 设备主机名的显示
+                holder.put("blockBtn", convertView.findViewById(R.id.hotspot_accesslist_blockbutton));// 是否屏蔽
                 // 针对不一样的产品形态做不同的展示变化
                 if(DataManager.getInstance().getDeviceType() == 1){
-                    ((Button)holder.get("blockBtn")).setVisibility(View.GONE);
+                    holder.get("blockBtn").setVisibility(View.GONE);
                 }else{
-                    ((Button)holder.get("blockBtn")).setVisibility(View.VISIBLE);
+                    holder.get("blockBtn").setVisibility(View.VISIBLE);
                 }
-                holder.put("changeBtn", (ImageButton)convertView.findViewById(R.id.hotspot_accesslist_rename));// 设备默认主机名的修改
+                holder.put("changeBtn", convertView.findViewById(R.id.hotspot_accesslist_rename));// 设备默认主机名的修改
 
                 // 将convertView和放置的众多组件的holder绑定，convertView是一个 布局文件的外包层，是一个总的概括
                 convertView.setTag(holder);
@@ -668,7 +666,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
             {
                 ((TextView)holder.get("hostName")).setText((list.getDeviceMacList().get(position)));
             }
-            ((Button)holder.get("blockBtn")).setOnClickListener(new View.OnClickListener()
+            holder.get("blockBtn").setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -676,7 +674,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
                     blockDevice("2", list.getDevices().get(index).getHostname(), list.getDevices().get(index).getMac());
                 }
             });
-            ((ImageButton)holder.get("changeBtn")).setOnClickListener(new View.OnClickListener()
+            holder.get("changeBtn").setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
@@ -739,8 +737,8 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
                 convertView = mInflater.inflate(R.layout.cpe_hotspotblacklist, null);
 
                 // 装入listview条目的控件组件
-                holder.put("hostName", (TextView)convertView.findViewById(R.id.hotspot_blacklist_hostname));// 设备主机名的显示
-                holder.put("deleteBtn", (ImageButton)convertView.findViewById(R.id.hotspot_blacklist_delete));// 移出黑名单
+                holder.put("hostName", convertView.findViewById(R.id.hotspot_blacklist_hostname));// 设备主机名的显示
+                holder.put("deleteBtn", convertView.findViewById(R.id.hotspot_blacklist_delete));// 移出黑名单
 
                 // 将convertView和放置的众多组件的holder绑定，convertView是一个 布局文件的外包层，是一个总的概括
                 convertView.setTag(holder);
@@ -764,7 +762,7 @@ public class CPEHotSpotWifiActivity extends AbstractActivity
                 ((TextView)holder.get("hostName")).setText((list.getWifiMacBlackList().get(position)));
             }
 
-            ((ImageButton)holder.get("deleteBtn")).setOnClickListener(new View.OnClickListener()
+            holder.get("deleteBtn").setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -115,7 +115,7 @@ public abstract class ZTEMainActivity extends AbstractActivity {
                     intent.putExtra("check", "notSupport");
                     startActivity(intent);
                 } else {
-                    ResponseHandler<GetTrafficAlertInfo> handlerDevice = new ResponseHandler<GetTrafficAlertInfo>(ZTEMainActivity.this) {
+                    ResponseHandler<GetTrafficAlertInfo> alertHandler = new ResponseHandler<GetTrafficAlertInfo>(ZTEMainActivity.this) {
                         @Override
                         public void onSuccess(GetTrafficAlertInfo data) {
                             Intent intent = new Intent(ZTEMainActivity.this, TrafficMonitorActivity.class);
@@ -125,7 +125,7 @@ public abstract class ZTEMainActivity extends AbstractActivity {
                             startActivity(intent);
                         }
                     };
-                    DataManager.getInstance().getTrafficAlertInfo(handlerDevice);
+                    DataManager.getInstance().getTrafficAlertInfo(alertHandler);
                 }
             }
         };
@@ -165,7 +165,7 @@ public abstract class ZTEMainActivity extends AbstractActivity {
             left_cell.setVisibility(View.GONE);
             main_cellpercent.setVisibility(View.GONE);
         } else {
-            main_cellpercent.setText(new StringBuilder(String.valueOf(batteryPer)).append("%").toString());
+            main_cellpercent.setText(batteryPer + "%");
             left_cell.setVisibility(View.VISIBLE);
             main_cellpercent.setVisibility(View.VISIBLE);
             if (isCharging) {
@@ -220,8 +220,8 @@ public abstract class ZTEMainActivity extends AbstractActivity {
     protected void getMessageTotal(int smsRevTotal) {
         // Message total
         String strMessageTotal = getString(R.string.message_total);
-        TextView MessageInfoTotal = (TextView) findViewById(R.id.main_messagetotal);
-        MessageInfoTotal.setText(new StringBuilder(String.valueOf(smsRevTotal)).append(strMessageTotal).toString());
+        TextView messageTotalView = (TextView) findViewById(R.id.main_messagetotal);
+        messageTotalView.setText(smsRevTotal + strMessageTotal);
     }
     
     
@@ -247,7 +247,7 @@ public abstract class ZTEMainActivity extends AbstractActivity {
     protected void refreshNoReadMsgNumber(int unreadNum) {
         if (unreadNum > 0) {
             badgeViewMessage.setImageMargin(5, 16);
-            badgeViewMessage.setText(new StringBuilder(String.valueOf(unreadNum)).toString());
+            badgeViewMessage.setText(String.valueOf(unreadNum));
             badgeViewMessage.show();
             
         } else {
