@@ -152,7 +152,7 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
             sim_error.setVisibility(View.VISIBLE);
             // The destroyed-SIM message spans two lines: the status, then the request to replace
             // the card.
-            String msg = new StringBuilder(getString(R.string.sim_status_destroy)).append("\n").append(getString(R.string.sim_replace_sim)).toString();
+            String msg = getString(R.string.sim_status_destroy) + "\n" + getString(R.string.sim_replace_sim);
             sim_error.setText(msg);
         }
         else if (ufi_connBtn.isEnabled() || pinWaitFlag)
@@ -269,19 +269,16 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
             if ("Internal".equals(simcardRoam))
             {
                 String internal = getString(R.string.internal);
-                simInfo.setText(new StringBuilder(networkProvider).append(" ")
-                        .append(type).append(" ").append(internal).toString());
+                simInfo.setText(networkProvider + " " + type + " " + internal);
             }
             else if ("International".equals(simcardRoam))
             {
                 String international = getString(R.string.international);
-                simInfo.setText(new StringBuilder(networkProvider).append(" ")
-                        .append(type).append(" ").append(international).toString());
+                simInfo.setText(networkProvider + " " + type + " " + international);
             }
             else if ("Home".equals(simcardRoam))
             {
-                simInfo.setText(new StringBuilder(networkProvider).append(" ")
-                        .append(type).toString());
+                simInfo.setText(networkProvider + " " + type);
             }
         }
     }
@@ -309,19 +306,19 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
         {
             // Only the upload text starts with a comma; the download text below has none.
             ufi_txmsg.setText(","
-                    + String.format("%.2f", tx_thrpt / (float) 1073741824)
+                    + String.format("%.2f", tx_thrpt / (float) gb)
                     + "Gb/s");
         }
         else if (tx_thrpt / (512.0 * kb) >= (1.0 / 2))
         {
             ufi_txmsg.setText(","
-                    + String.format("%.2f", tx_thrpt / (float) (1024 * 1024))
+                    + String.format("%.2f", tx_thrpt / (float) mb)
                     + "Mb/s");
         }
         else if (tx_thrpt / 512.0 >= (1.0 / 2))
         {
             ufi_txmsg.setText(","
-                    + String.format("%.2f", tx_thrpt / (float) 1024) + "Kb/s");
+                    + String.format("%.2f", tx_thrpt / (float) kb) + "Kb/s");
         }
         else
         {
@@ -330,25 +327,19 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
 
         if (rx_thrpt / (512.0 * mb) >= (1.0 / 2))
         {
-            ufi_rxmsg.setText(
-                    new StringBuilder(String.format("%.2f", rx_thrpt / (float) 1073741824))
-                            .append("Gb/s").toString());
+            ufi_rxmsg.setText(String.format("%.2f", rx_thrpt / (float) gb) + "Gb/s");
         }
         else if (rx_thrpt / (512.0 * kb) >= (1.0 / 2))
         {
-            ufi_rxmsg
-                    .setText(new StringBuilder(String.format("%.2f", rx_thrpt / (float) (1024 * 1024)))
-                            .append("Mb/s").toString());
+            ufi_rxmsg.setText(String.format("%.2f", rx_thrpt / (float) mb) + "Mb/s");
         }
         else if (rx_thrpt / 512.0 >= (1.0 / 2))
         {
-            ufi_rxmsg.setText(new StringBuilder(String.format("%.2f",rx_thrpt / (float) 1024))
-                    .append("Kb/s").toString());
+            ufi_rxmsg.setText(String.format("%.2f", rx_thrpt / (float) kb) + "Kb/s");
         }
         else
         {
-            ufi_rxmsg.setText(new StringBuilder().append(rx_thrpt)
-                    .append("b/s").toString());
+            ufi_rxmsg.setText(rx_thrpt + "b/s");
         }
     }
 
@@ -448,31 +439,25 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
             // otherwise as minutes.
             if (usedVolume / hour >= 1)
             {
-                usedData = new StringBuilder(
-                        String.format("%.1f", usedVolume / (float) hour)).append(hourStr)
-                        .toString();
+                usedData = String.format("%.1f", usedVolume / (float) hour) + hourStr;
             }
             else
             {
-                usedData = new StringBuilder(
-                        String.format("%.1f", usedVolume / (float) minute)).append(minuteStr)
-                        .toString();
+                usedData = String.format("%.1f", usedVolume / (float) minute) + minuteStr;
             }
             if (this.state.isOverflow(true) == 2)
             {
                 // The time limit is shown as the raw size followed by the hour label.
                 ufiTrafficMsg.setText(getString(R.string.traffic_set_meal,
                         usedData,
-                        new StringBuilder(String.valueOf(volumeLimitSize)).append(hourStr)
-                                .toString()));
+                        volumeLimitSize + hourStr));
                 UIUtils.setAppendRange(ufiTrafficMsg);
             }
             else
             {
                 ufiTrafficMsg.setText(getString(R.string.traffic_set_meal,
                                 usedData,
-                                new StringBuilder(String.valueOf(volumeLimitSize)).append(hourStr)
-                                        .toString()));
+                                volumeLimitSize + hourStr));
             }
         }
         else if (limit_unit.isEmpty() && usedVolume > 0)
@@ -494,21 +479,15 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
         }
         else if (usedVolume / (512.0 * gb) >= (1.0 / 2))
         {
-            usedMsg = new StringBuilder(
-                    String.format("%.2f", usedVolume / (float) (1024 * gb)))
-                    .append(traffic_tb).toString();
+            usedMsg = String.format("%.2f", usedVolume / (float) tb) + traffic_tb;
         }
         else if (usedVolume / (512.0 * mb) >= (1.0 / 2))
         {
-            usedMsg = new StringBuilder(
-                    String.format("%.2f", usedVolume / (float) 1073741824))
-                    .append(traffic_gb).toString();
+            usedMsg = String.format("%.2f", usedVolume / (float) gb) + traffic_gb;
         }
         else
         {
-            usedMsg = new StringBuilder(
-                    String.format("%.2f", usedVolume / (float) (1024 * 1024)))
-                    .append(traffic_mb).toString();
+            usedMsg = String.format("%.2f", usedVolume / (float) mb) + traffic_mb;
         }
         return usedMsg;
 
@@ -518,9 +497,8 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
     protected void getMessageTotal(int smsRevTotal)
     {
         String strMessageTotal = getString(R.string.message_total);
-        TextView MessageInfoTotal = (TextView) findViewById(R.id.main_messagetotal);
-        MessageInfoTotal.setText(new StringBuilder(strMessageTotal).append(":")
-                .append(smsRevTotal).toString());
+        TextView messageTotalView = (TextView) findViewById(R.id.main_messagetotal);
+        messageTotalView.setText(strMessageTotal + ":" + smsRevTotal);
     }
 
     /**
@@ -730,21 +708,20 @@ public class UFIHotSpotMainActivity extends ZTEMainActivity
         // "0.##" drops trailing zeros, so 1073741824 bytes shows "1" GB, not "1.00".
         if (byteVlaue > (512 * gb))
         {
-            value = byteVlaue / (float) (1024 * gb);
+            value = byteVlaue / (float) tb;
             unit = R.string.traffic_tb;
         }
         else if (byteVlaue > (512 * mb))
         {
-            value = byteVlaue / (float) 1073741824;
+            value = byteVlaue / (float) gb;
             unit = R.string.traffic_gb;
         }
         else
         {
-            value = byteVlaue / (float) (1024 * 1024);
+            value = byteVlaue / (float) mb;
             unit = R.string.traffic_mb;
         }
         DecimalFormat df = new DecimalFormat("0.##");
-        return new StringBuilder(df.format(value)).append(getString(unit))
-                .toString();
+        return df.format(value) + getString(unit);
     }
 }
