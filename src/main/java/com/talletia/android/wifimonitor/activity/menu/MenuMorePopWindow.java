@@ -29,9 +29,9 @@ public class MenuMorePopWindow extends PopupWindow {
     public MenuMorePopWindow(final Context context) {
         super(context);
         
-        View conentView = ((LayoutInflater) context.getSystemService(
+        View contentView = ((LayoutInflater) context.getSystemService(
             Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.menu_more_popup, null);
-        setContentView(conentView);
+        setContentView(contentView);
         
         setWidth(LayoutParams.WRAP_CONTENT);
         setHeight(LayoutParams.WRAP_CONTENT);
@@ -48,7 +48,7 @@ public class MenuMorePopWindow extends PopupWindow {
         
         setAnimationStyle(R.style.ZTE_AnimationPreview);
         
-        addListener(context, conentView);
+        addListener(context, contentView);
     }
     
     public void addListener(final Context context, View view) {

@@ -89,23 +89,23 @@ public class PinRepairManager extends AbstractActivity {
      */
     public void repairFirstDialog() {
 
-        final ResponseHandler<PinState> handler1 = new ResponseHandler<PinState>(this) {
+        final ResponseHandler<PinState> countHandler = new ResponseHandler<PinState>(this) {
             @Override
             protected void onSuccess(final PinState data) {
                 LayoutInflater factory = LayoutInflater.from(PinRepairManager.this);
-                final View LayoutView = factory.inflate(R.layout.pin_change_puk,
+                final View layoutView = factory.inflate(R.layout.pin_change_puk,
                         null);
                 // The dialog is shown before the count is checked. A count outside 1..3 therefore
                 // opens it briefly and then swaps it for the PUK dialog.
                 final AlertDialog dialog = ZteAlertDialog.showConfirmDialog(PinRepairManager.this,
-                        R.string.modify_pin, LayoutView, null);
+                        R.string.modify_pin, layoutView, null);
 
-                final EditText oldPinn = (EditText) LayoutView
+                final EditText oldPinn = (EditText) layoutView
                         .findViewById(R.id.pin_edit_old);
-                final EditText newPinn = (EditText) LayoutView.findViewById(R.id.pin_Edit_new);
-                final EditText confirmPinn = (EditText) LayoutView
+                final EditText newPinn = (EditText) layoutView.findViewById(R.id.pin_Edit_new);
+                final EditText confirmPinn = (EditText) layoutView
                         .findViewById(R.id.pin_Edit_confirm);
-                final TextView errorMsg = (TextView) LayoutView
+                final TextView errorMsg = (TextView) layoutView
                         .findViewById(R.id.old_textview_errorpin);
                 // Replacing the button's own View listener stops AlertDialog from closing the
                 // dialog on click, so it stays open for retries. getButton returns null until the
@@ -139,7 +139,7 @@ public class PinRepairManager extends AbstractActivity {
 
                                         // This state query is sent from changPin's reply, to
                                         // refresh the remaining count shown after a wrong old PIN.
-                                        ResponseHandler<PinState> handler1 = new ResponseHandler<PinState>(
+                                        ResponseHandler<PinState> stateHandler = new ResponseHandler<PinState>(
                                                 PinRepairManager.this) {
                                             /** {@inheritDoc} */
                                             @Override
@@ -183,7 +183,7 @@ public class PinRepairManager extends AbstractActivity {
                                                     newPinn.setEnabled(true);
                                                     confirmPinn.setEnabled(true);
                                                 }
-                                                DataManager.getInstance().getPinData(handler1);
+                                                DataManager.getInstance().getPinData(stateHandler);
                                             }
                                         };
                                         DataManager.getInstance().changPin(oldP, newP, handler);
@@ -214,7 +214,7 @@ public class PinRepairManager extends AbstractActivity {
                 }
             }
         };
-        DataManager.getInstance().getPinData(handler1);
+        DataManager.getInstance().getPinData(countHandler);
     }
 
     /**
@@ -222,7 +222,7 @@ public class PinRepairManager extends AbstractActivity {
      * have run first.
      */
     public void firstDialog() {
-        final ResponseHandler<PinState> handler1 = new ResponseHandler<PinState>(this) {
+        final ResponseHandler<PinState> countHandler = new ResponseHandler<PinState>(this) {
             @Override
             protected void onSuccess(final PinState data) {
                 LayoutInflater factory = LayoutInflater.from(PinRepairManager.this);
@@ -230,17 +230,17 @@ public class PinRepairManager extends AbstractActivity {
                 final EditText et = (EditText) viewLayout.findViewById(R.id.pin_edittext_num);
                 final TextView pin_textview_text = (TextView) viewLayout
                         .findViewById(R.id.pin_textview_text);
-                int pinState = 0;
+                int titleId = 0;
                 // The title follows pinMode: 1 means the PIN is off and is about to be enabled.
                 if (PinRepairManager.this.pinMode == 1) {
-                    pinState = R.string.pin_enable;
+                    titleId = R.string.pin_enable;
                 } else {
-                    pinState = R.string.pin_disable;
+                    titleId = R.string.pin_disable;
                 }
                 // The listener passed here calls isOpen(), which puts the checkbox back to the
                 // state pinMode implies, since the PIN state did not change.
                 final AlertDialog dialog = ZteAlertDialog.showConfirmDialog(PinRepairManager.this,
-                        pinState, viewLayout, null,
+                        titleId, viewLayout, null,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -268,7 +268,7 @@ public class PinRepairManager extends AbstractActivity {
                                     // This is sent from the enable/disable reply to refresh the
                                     // remaining tries. Its texts for 2 and 3 differ from the
                                     // initial ones below, so a retry reads as an error.
-                                    final ResponseHandler<PinState> handler1 = new ResponseHandler<PinState>(
+                                    final ResponseHandler<PinState> stateHandler = new ResponseHandler<PinState>(
                                             PinRepairManager.this) {
                                         /** {@inheritDoc} */
                                         @Override
@@ -332,7 +332,7 @@ public class PinRepairManager extends AbstractActivity {
                                             } else {
                                                 et.setEnabled(true);
                                             }
-                                            DataManager.getInstance().getPinData(handler1);
+                                            DataManager.getInstance().getPinData(stateHandler);
                                         }
                                     };
                                     if (PinRepairManager.this.pinMode == 1) {
@@ -371,7 +371,7 @@ public class PinRepairManager extends AbstractActivity {
 
             }
         };
-        DataManager.getInstance().getPinData(handler1);
+        DataManager.getInstance().getPinData(countHandler);
     }
 
     /**
@@ -384,15 +384,14 @@ public class PinRepairManager extends AbstractActivity {
                 R.layout.pin_not_lock, null);
         final TextView pin_pinleft = (TextView) viewLay.findViewById(R.id.pin_pinleft);
 
-        final ResponseHandler<PinState> handler2 = new ResponseHandler<PinState>(this) {
+        final ResponseHandler<PinState> countHandler = new ResponseHandler<PinState>(this) {
             @Override
             protected void onSuccess(final PinState data) {
-                int pinState = 0;
                 // The title is always pin_enable, whatever pinMode holds.
-                pinState = R.string.pin_enable;
+                int titleId = R.string.pin_enable;
                 final AlertDialog dialog = ZteAlertDialog.showConfirmDialog(
                         PinRepairManager.this,
-                        pinState,
+                        titleId,
                         viewLay,
                         null,
                         new DialogInterface.OnClickListener() {
@@ -444,7 +443,7 @@ public class PinRepairManager extends AbstractActivity {
                                                     .setClickable(false);
                                             // The state query is sent from the enterPUK reply.
                                             // The query's answer drives the message and the button.
-                                            final ResponseHandler<PinState> handler3 = new ResponseHandler<PinState>(
+                                            final ResponseHandler<PinState> stateHandler = new ResponseHandler<PinState>(
                                                     PinRepairManager.this) {
                                                 /** {@inheritDoc} */
                                                 @Override
@@ -528,7 +527,7 @@ public class PinRepairManager extends AbstractActivity {
                                                         pinNew.setEnabled(true);
                                                         pinConfrim.setEnabled(true);
                                                     }
-                                                    DataManager.getInstance().getPinData(handler3);
+                                                    DataManager.getInstance().getPinData(stateHandler);
                                                 }
                                             };
                                             DataManager.getInstance().enterPUK(oldPuk, newPin,
@@ -587,7 +586,7 @@ public class PinRepairManager extends AbstractActivity {
                 }
             }
         };
-        DataManager.getInstance().getPinData(handler2);
+        DataManager.getInstance().getPinData(countHandler);
     }
 
     /**

@@ -31,11 +31,9 @@ public class PukSimDamageActivity extends Activity {
     }
 
     public void btnOk(View souce) {
-        Intent intent = null;
-        
-            // Always opens the CPE main screen, whatever the WAN mode.
-            intent = new Intent(this, CPEHotSpotMainActivity.class);
-            startActivity(intent);
+        // Always opens the CPE main screen, whatever the WAN mode.
+        Intent intent = new Intent(this, CPEHotSpotMainActivity.class);
+        startActivity(intent);
         finish();
     }
 }

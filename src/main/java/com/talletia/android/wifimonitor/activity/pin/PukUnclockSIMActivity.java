@@ -111,11 +111,11 @@ public class PukUnclockSIMActivity extends AbstractActivity {
 	}
 
 	public void pukBtnOk(View souce) {
-		final EditText punPasswd = (EditText) findViewById(R.id.puk_passwd);
+		final EditText pukPasswd = (EditText) findViewById(R.id.puk_passwd);
 		EditText newPinPasswd = (EditText) findViewById(R.id.pin_newpasswd);
 		EditText checkPinPasswd = (EditText) findViewById(R.id.pin_checknewpasswd);
 
-		checkPasswd(punPasswd.getText().toString(), newPinPasswd.getText()
+		checkPasswd(pukPasswd.getText().toString(), newPinPasswd.getText()
 				.toString(), checkPinPasswd.getText().toString());
 	}
 
