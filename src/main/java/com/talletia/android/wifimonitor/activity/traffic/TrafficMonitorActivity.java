@@ -141,7 +141,7 @@ public class TrafficMonitorActivity extends AbstractActivity {
         // Half of the unused percentage goes on each side. For example, rate 80 on a 1080 px
         // screen gives 20 * 1080 / 200 = 108 px on the left, top and right, with none at the
         // bottom.
-        int padding_value = (int) ((100 - padding_rate) * px_value / 200);
+        int padding_value = (100 - padding_rate) * px_value / 200;
         traffic_on.setPadding(padding_value, padding_value, padding_value, 0);
 
         // 以时间单位

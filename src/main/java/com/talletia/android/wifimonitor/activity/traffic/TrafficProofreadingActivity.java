@@ -38,7 +38,7 @@ public class TrafficProofreadingActivity extends AbstractActivity {
     @Override
     public void loadDefaultValue() {
         // 隐藏软键盘
-        (TrafficProofreadingActivity.this).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         String type = getIntent().getStringExtra("type");
         long value = getIntent().getLongExtra("value", 0);

@@ -30,26 +30,26 @@ import java.util.regex.Pattern;
  */
 public class TrafficSettingActivity extends AbstractActivity {
     private Spinner mealsSpinner;
-    private ArrayAdapter<String> Adapter;
+    private ArrayAdapter<String> mealsAdapter;
     private Spinner mealsSp;
     private ArrayAdapter<String> mAdapter;
     /**
      * These three are static, so every instance shares them and they keep their values while the
-     * process lives. flag 0 means data-volume mode and 1 means time mode.
+     * process lives. limitMode 0 means data-volume mode and 1 means time mode.
      */
-    private static int flag = 0;
+    private static int limitMode = 0;
     /**
      * Data unit index: 0 = MB, 1 = GB, 2 = TB. Saved as the multiplier 1, 1024 or 1048576 after an
      * underscore.
      */
-    private static int mb = 0;
+    private static int dataUnit = 0;
     /**
      * Set to 1 when opened with the "setFirst" extra. A successful save then opens
      * TrafficMonitorActivity instead of just closing.
      */
     private static int first = 0;
     /**
-     * Last unit label shown in the preview. It keeps its old value if flag is neither 0 nor 1.
+     * Last unit label shown in the preview. It keeps its old value if limitMode is neither 0 nor 1.
      */
     private String unit;
 
@@ -77,9 +77,9 @@ public class TrafficSettingActivity extends AbstractActivity {
         final TextView traffic_hh = (TextView) findViewById(R.id.traffic_textview_hh);
         mealsSpinner = (Spinner) findViewById(R.id.traffic_spinner_style);
         String[] mItems = getResources().getStringArray(R.array.traffic_menu);
-        Adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mItems);
-        Adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        mealsSpinner.setAdapter(Adapter);
+        mealsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, mItems);
+        mealsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        mealsSpinner.setAdapter(mealsAdapter);
         mealsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -90,20 +90,20 @@ public class TrafficSettingActivity extends AbstractActivity {
                 String ex_time = getResources().getString(R.string.traffic_time);
                 Log.i("ex_time", ex_time);
 
-                // Spinners also report their first item once they are laid out, so flag is set
+                // Spinners also report their first item once they are laid out, so limitMode is set
                 // here even if the user never touches this spinner.
                 if (ex_float.equals(str)) {
-                    flag = 0;
+                    limitMode = 0;
                     setAertValue();
-                    int limit_UnitPos = Adapter.getPosition(ex_float);
+                    int limit_UnitPos = mealsAdapter.getPosition(ex_float);
                     mealsSpinner.setSelection(limit_UnitPos);
                     mealsSp.setVisibility(View.VISIBLE);
                     traffic_hh.setVisibility(View.GONE);
                 }
                 if (ex_time.equals(str)) {
-                    flag = 1;
+                    limitMode = 1;
                     setAertValue();
-                    int limit_UnitPos = Adapter.getPosition(ex_time);
+                    int limit_UnitPos = mealsAdapter.getPosition(ex_time);
                     mealsSpinner.setSelection(limit_UnitPos);
                     mealsSp.setVisibility(View.GONE);
                     traffic_hh.setVisibility(View.VISIBLE);
@@ -117,8 +117,8 @@ public class TrafficSettingActivity extends AbstractActivity {
         });
 
         mealsSp = (Spinner) findViewById(R.id.traffic_spinner_mb);
-        String[] Items = getResources().getStringArray(R.array.traffic_unit_data);
-        mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, Items);
+        String[] unitItems = getResources().getStringArray(R.array.traffic_unit_data);
+        mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, unitItems);
         mAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         mealsSp.setAdapter(mAdapter);
         mealsSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -127,15 +127,15 @@ public class TrafficSettingActivity extends AbstractActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String str = parent.getItemAtPosition(position).toString();
                 if ("MB".equals(str)) {
-                    mb = 0;
+                    dataUnit = 0;
                     setAertValue();
                 }
                 if ("GB".equals(str)) {
-                    mb = 1;
+                    dataUnit = 1;
                     setAertValue();
                 }
                 if ("TB".equals(str)) {
-                    mb = 2;
+                    dataUnit = 2;
                     setAertValue();
                 }
             }
@@ -212,15 +212,15 @@ public class TrafficSettingActivity extends AbstractActivity {
             total = "0";
             alert = "0";
         }
-        if (flag == 0) {
-            if (mb == 0) {
+        if (limitMode == 0) {
+            if (dataUnit == 0) {
                 unit = traffic_mbstr;
-            } else if (mb == 1) {
+            } else if (dataUnit == 1) {
                 unit = traffic_gbstr;
-            } else if (mb == 2) {
+            } else if (dataUnit == 2) {
                 unit = traffic_tbstr;
             }
-        } else if (flag == 1) {
+        } else if (limitMode == 1) {
 
             unit = traffic_testr;
         }
@@ -282,7 +282,7 @@ public class TrafficSettingActivity extends AbstractActivity {
                     String ex_time = getResources().getString(R.string.traffic_time);
                     mealsSp.setVisibility(View.GONE);
                     traffic_hh.setVisibility(View.VISIBLE);
-                    int limit_UnitPos = Adapter.getPosition(ex_time);
+                    int limit_UnitPos = mealsAdapter.getPosition(ex_time);
                     mealsSpinner.setSelection(limit_UnitPos);
                     String limit_size = data.getData_volume_limit_size().toString();
                     traffic_data.setText(limit_size);
@@ -297,10 +297,10 @@ public class TrafficSettingActivity extends AbstractActivity {
                     traffic_alertMsg.setText(traffic_msg);
 
                 } else {
-                    String ex_time = getResources().getString(R.string.traffic_float);
+                    String ex_float = getResources().getString(R.string.traffic_float);
                     mealsSp.setVisibility(View.VISIBLE);
                     traffic_hh.setVisibility(View.GONE);
-                    int limit_UnitPos = Adapter.getPosition(ex_time);
+                    int limit_UnitPos = mealsAdapter.getPosition(ex_float);
                     mealsSpinner.setSelection(limit_UnitPos);
                     // Data limits arrive as "<size>_<multiplier>", with multiplier 1, 1024 or
                     // 1048576 for MB, GB or TB.
@@ -328,7 +328,7 @@ public class TrafficSettingActivity extends AbstractActivity {
 
                     traffic_data.setText(rs[0]);
                     int pecent = data.getData_volume_alert_percent();
-                    String alert_perce = String.valueOf(pecent).toString();
+                    String alert_perce = String.valueOf(pecent);
                     traffic_alert.setText(alert_perce);
 
                     if ("1".equals(rs[1])) {
@@ -404,22 +404,22 @@ public class TrafficSettingActivity extends AbstractActivity {
                 }
             };
 
-            if (flag == 0) {
-                if (mb == 0) {
+            if (limitMode == 0) {
+                if (dataUnit == 0) {
                     // Same "<size>_<multiplier>" format that getTrafficInfo parses back.
                     String trafficDa = trafficData + "_1";
                     DataManager.getInstance().setTrafficAlertInfo(1, "data", trafficDa,
                             Integer.parseInt(trafficalert), handler);
-                } else if (mb == 1) {
+                } else if (dataUnit == 1) {
                     String trafficDa = trafficData + "_" + "1024";
                     DataManager.getInstance().setTrafficAlertInfo(1, "data", trafficDa,
                             Integer.parseInt(trafficalert), handler);
-                } else if (mb == 2) {
+                } else if (dataUnit == 2) {
                     String trafficDa = trafficData + "_" + "1048576";
                     DataManager.getInstance().setTrafficAlertInfo(1, "data", trafficDa,
                             Integer.parseInt(trafficalert), handler);
                 }
-            } else if (flag == 1) {
+            } else if (limitMode == 1) {
                 // Time mode sends the bare number of hours with no multiplier.
                 DataManager.getInstance().setTrafficAlertInfo(1, "time", trafficData,
                         Integer.parseInt(trafficalert), handler);
