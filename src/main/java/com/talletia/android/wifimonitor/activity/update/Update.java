@@ -63,7 +63,7 @@ public class Update extends AbstractActivity
      * Interval values in spinner order. An ArrayAdapter item id equals its position, so positions
      * 0, 1 and 2 send "1", "15" and "30" days.
      */
-    private String[] result = { "1", "15", "30" };
+    private String[] intervalDays = { "1", "15", "30" };
 
     protected ProgressBar progressBar = null;
 
@@ -242,7 +242,7 @@ public class Update extends AbstractActivity
                                                      protected void onSuccess(CommonResult data)
                                                      {
                                                          // 0 ： 自动检查升级置灰 1 ： 有效
-                                                         UpgIntervalDay = result[(int) spinner.getSelectedItemId()];
+                                                         UpgIntervalDay = intervalDays[(int) spinner.getSelectedItemId()];
                                                          UpgRoamPermission = roamchecked;
                                                          // The listener is detached while the box is set, so
                                                          // this programmatic change does not call
@@ -256,7 +256,7 @@ public class Update extends AbstractActivity
                                                      }
                                                  };
                                                  DataManager.getInstance().setPollingSetting("1",
-                                                                                             result[(int) spinner.getSelectedItemId()],
+                                                                                             intervalDays[(int) spinner.getSelectedItemId()],
                                                                                              roamchecked,
                                                                                              handler);
                                              }
@@ -332,7 +332,7 @@ public class Update extends AbstractActivity
                                                      protected void onSuccess(CommonResult data)
                                                      {
                                                          // 0 ： 自动检查升级置灰 1 ： 有效
-                                                         UpgIntervalDay = result[(int) spinner.getSelectedItemId()];
+                                                         UpgIntervalDay = intervalDays[(int) spinner.getSelectedItemId()];
                                                          UpgRoamPermission = roamchecked;
                                                          dialog.dismiss();
                                                          checkBox.setOnCheckedChangeListener(null);
@@ -341,7 +341,7 @@ public class Update extends AbstractActivity
                                                      }
                                                  };
                                                  DataManager.getInstance().setPollingSetting("1",
-                                                                                             result[(int) spinner.getSelectedItemId()],
+                                                                                             intervalDays[(int) spinner.getSelectedItemId()],
                                                                                              roamchecked,
                                                                                              handler);
                                              }
@@ -420,7 +420,6 @@ public class Update extends AbstractActivity
         if (progressBar != null)
         {
             progressBar.setProgress(progress.getProgress());
-            progressBar.getProgress();
         }
     }
 
@@ -487,10 +486,10 @@ public class Update extends AbstractActivity
         // The download dialog opens at once without waiting for this response.
         DataManager.getInstance().setSelectOption(handler, 1);
         timer = new Timer();
-        Updataexcute();
+        showDownloadDialog();
     }
 
-    private void Updataexcute()
+    private void showDownloadDialog()
     {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View progressBarView = inflater.inflate(R.layout.update_download_dialog, null);
@@ -548,7 +547,7 @@ public class Update extends AbstractActivity
                                                                                                            timer = null;
                                                                                                            timer = new Timer();
                                                                                                            dialog.dismiss();
-                                                                                                           Updataexcute();
+                                                                                                           showDownloadDialog();
                                                                                                        }
                                                                                                    });
 
@@ -561,7 +560,7 @@ public class Update extends AbstractActivity
         final TextView download_update_percent = (TextView) progressBarView.findViewById(R.id.download_update_percent);
         final TextView download_update_percentsize = (TextView) progressBarView.findViewById(R.id.download_update_percentsize);
 
-        ResponseHandler<UpgradeProcess> procBhandler = new ResponseHandler<UpgradeProcess>(this)
+        ResponseHandler<UpgradeProcess> progressHandler = new ResponseHandler<UpgradeProcess>(this)
         {
             @Override
             protected void onSuccess(UpgradeProcess data)
@@ -600,7 +599,7 @@ public class Update extends AbstractActivity
                 // reports success. Any other code is ignored.
                 if (1 == data.getStateCode() || 0 == data.getStateCode())
                 {
-                    DataManager.getInstance().checkNewProgress(procBhandler);
+                    DataManager.getInstance().checkNewProgress(progressHandler);
                 }
                 else if (5 == data.getStateCode())
                 {
