@@ -142,12 +142,12 @@ public class ConnControlAPNSettingfileActivity extends AbstractActivity{
      */
     public void saveButtonClickHandler(View view)
     {	
-    	TextView textView=(TextView) findViewById(R.id.conn_textview_filename);
-      	String fileName=textView.getText().toString();
-      	TextView textView1=(TextView) findViewById(R.id.ipv4conn_textview_currentapn);
-      	String apnIPV4=textView1.getText().toString();
-      	TextView textView2=(TextView) findViewById(R.id.ipv6conn_textview_currentapn);
-      	String apnIPV6=textView2.getText().toString();
+    	TextView fileNameView=(TextView) findViewById(R.id.conn_textview_filename);
+      	String fileName=fileNameView.getText().toString();
+      	TextView ipv4ApnView=(TextView) findViewById(R.id.ipv4conn_textview_currentapn);
+      	String apnIPV4=ipv4ApnView.getText().toString();
+      	TextView ipv6ApnView=(TextView) findViewById(R.id.ipv6conn_textview_currentapn);
+      	String apnIPV6=ipv6ApnView.getText().toString();
       	String unSet=getResources().getString(R.string.unset);
 		switch (pdpChechedId) {
 		case 0:

@@ -1,6 +1,5 @@
 package com.talletia.android.wifimonitor.activity.menu;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -120,18 +119,6 @@ public class MenuMorePopWindow extends PopupWindow {
             public void onClick(View v) {
                 MenuMorePopWindow.this.dismiss();
                 
-                AlertDialog.Builder builder = new ZteAlertDialog.Builder(context);
-                builder.setTitle(R.string.confirm);
-                builder.setMessage(R.string.confirm_reboot);
-                builder.setPositiveButton(R.string.cancel, null);
-                builder.setNegativeButton(R.string.confirm, new DialogInterface.OnClickListener() {
-                    
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        reboot(context);
-                    }
-                });
                 // The reboot request is sent only after the user confirms.
                 ZteAlertDialog.showConfirmDialog(context, R.string.confirm_reboot,
                     new DialogInterface.OnClickListener() {
