@@ -72,7 +72,7 @@ public class MessageSessionActivity extends AbstractActivity {
 	 */
 	private int selectCount = -1;
 
-	private int viewMode = 0;// 0:show,1:delete
+	private int viewMode = MessageSession.MODE_NORMAL;// 0:show,1:delete
 
 	private List<MessageSession> dataList = new ArrayList<MessageSession>();
 
@@ -256,7 +256,7 @@ public class MessageSessionActivity extends AbstractActivity {
 					int position, long id) {
 				boolean result = false;
 
-				if (viewMode == 0) {
+				if (viewMode == MessageSession.MODE_NORMAL) {
 					final Object obj = view.getTag();
 					if (obj instanceof MessageSession) {
 						ZteAlertDialog
@@ -309,7 +309,7 @@ public class MessageSessionActivity extends AbstractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long longId) {
-				if (viewMode == 0) {
+				if (viewMode == MessageSession.MODE_NORMAL) {
 					Intent intent = new Intent(MessageSessionActivity.this,
 							MessageChatActivity.class);
 					Object obj = view.getTag();
@@ -450,13 +450,13 @@ public class MessageSessionActivity extends AbstractActivity {
 		lp.addRule(RelativeLayout.ABOVE, R.id.message_linearlayout_delbottom);
 		lv.setLayoutParams(lp);
 
-		Spinner msgapinner = (Spinner) findViewById(R.id.message_spinner);
-		msgapinner.setVisibility(View.GONE);
+		Spinner msgSpinner = (Spinner) findViewById(R.id.message_spinner);
+		msgSpinner.setVisibility(View.GONE);
 		RelativeLayout rdbottom = (RelativeLayout) findViewById(R.id.message_relativelayout_deletepart);
 		rdbottom.setVisibility(View.VISIBLE);
 
 		onCheckCountChange();
-		changeViewMode(1);
+		changeViewMode(MessageSession.MODE_DELETE);
 	}
 
 	public void newButtonClickHandler(View v) {
@@ -482,16 +482,16 @@ public class MessageSessionActivity extends AbstractActivity {
 		lp.addRule(RelativeLayout.ABOVE, R.id.message_linearlayout_bottom);
 		lv.setLayoutParams(lp);
 
-		Spinner msgapinner = (Spinner) findViewById(R.id.message_spinner);
-		msgapinner.setVisibility(View.VISIBLE);
+		Spinner msgSpinner = (Spinner) findViewById(R.id.message_spinner);
+		msgSpinner.setVisibility(View.VISIBLE);
 		RelativeLayout rdbottom = (RelativeLayout) findViewById(R.id.message_relativelayout_deletepart);
 		rdbottom.setVisibility(View.GONE);
 
-		TextView mgstp = (TextView) findViewById(R.id.message_chattitle);
+		TextView chatTitle = (TextView) findViewById(R.id.message_chattitle);
 
 		selectAllSession(false);
-		changeViewMode(0);
-		mgstp.setText(this.getString(R.string.sms));
+		changeViewMode(MessageSession.MODE_NORMAL);
+		chatTitle.setText(this.getString(R.string.sms));
 		this.updateSessionView();
 	}
 
@@ -590,15 +590,15 @@ public class MessageSessionActivity extends AbstractActivity {
 	 * row is checked. With no rows and a count of 0, that also holds.
 	 */
 	private void onCheckCountChange() {
-		TextView mgstp = (TextView) findViewById(R.id.message_chattitle);
-		mgstp.setGravity(Gravity.CENTER);
+		TextView chatTitle = (TextView) findViewById(R.id.message_chattitle);
+		chatTitle.setGravity(Gravity.CENTER);
 		String title;
 
 		title = this.selectCount > 0 ? this.selectCount
 				+ getString(R.string.sms_haschoose)
 				: getString(R.string.sms_clickchoose);
 
-		mgstp.setText(title);
+		chatTitle.setText(title);
 
 		Button btnDelete = (Button) findViewById(R.id.message_deletebtn);
 
@@ -671,15 +671,15 @@ public class MessageSessionActivity extends AbstractActivity {
 
 		// Every message id of every selected session is sent in one request, so a whole
 		// conversation is removed.
-		List<Long> idd = new ArrayList<Long>();
+		List<Long> ids = new ArrayList<Long>();
 
 		for (MessageSession ms : sessions) {
 			List<Long> idsList = (CacheManager.getInstance()
 					.getMessageSessionID(ms.getPhone()));
-			idd.addAll(idsList);
+			ids.addAll(idsList);
 		}
 
-		DataManager.getInstance().deleteSMS(idd, handler);
+		DataManager.getInstance().deleteSMS(ids, handler);
 
 	}
 
@@ -735,7 +735,7 @@ public class MessageSessionActivity extends AbstractActivity {
 			// Refreshes only outside delete mode, because a rebuild would drop the user's checks.
 			// The action counts as handled either way.
 			if ("HAS_NEW_MESSAGE".equals(intent.getAction())) {
-				if (viewMode == 0) {
+				if (viewMode == MessageSession.MODE_NORMAL) {
 					refreshSessionList();
 				}
 				flg = true;
@@ -806,7 +806,7 @@ public class MessageSessionActivity extends AbstractActivity {
 	 * request succeeds, checkPinPuk() runs again with the same dialog, so the result appears with
 	 * the error prefix.
 	 */
-	protected void unlockPinPuk(int reqeryType, String enterkey,
+	protected void unlockPinPuk(int keyType, String enterkey,
 			String newPin, AlertDialog ad, View view) {
 		ResponseHandler<CommonResult> requestHandler = new ResponseHandler<CommonResult>(
 				this) {
@@ -815,9 +815,9 @@ public class MessageSessionActivity extends AbstractActivity {
 				checkPinPuk(view, ad);
 			}
 		};
-		if (reqeryType == 0)
+		if (keyType == 0)
 			DataManager.getInstance().enterPIN(enterkey, requestHandler);
-		else if (reqeryType == 1)
+		else if (keyType == 1)
 			DataManager.getInstance().enterPUK(enterkey, newPin, requestHandler);
 	}
 
