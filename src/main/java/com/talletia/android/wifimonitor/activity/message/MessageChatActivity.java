@@ -202,7 +202,7 @@ public class MessageChatActivity extends AbstractActivity
                     for(Long id : sessions.keySet())
                     {
                         ChatMessage chat = new ChatMessage(id, sessions.get(id).getNumber(), time,
-                                sendContent.getText().toString(), 5, 0);
+                                sendContent.getText().toString(), ChatMessage.MSG_TYPE_SENDING, ChatMessage.MSG_STATE_UNFINISH);
                         chatMessages.add(chat);
                         list.add(sessions.get(id).getNumber());
                     }
@@ -214,7 +214,7 @@ public class MessageChatActivity extends AbstractActivity
                 {
                     /* -1 表示新短信 */
                     ChatMessage chat = new ChatMessage(-1L, items, time,
-                        sendContent.getText().toString(), 5, 0);
+                        sendContent.getText().toString(), ChatMessage.MSG_TYPE_SENDING, ChatMessage.MSG_STATE_UNFINISH);
                     // When a draft exists, the message carries the id of the newest draft instead
                     // of -1, so sendMessageSerial does not treat it as new.
                     if(chatDraftList.size() != 0)
@@ -318,7 +318,7 @@ public class MessageChatActivity extends AbstractActivity
                         }
                         else
                         {
-                            onFailure(-4);
+                            onFailure(ERROR_CODE_NETWORK);
                         }
                     }
 
@@ -390,7 +390,7 @@ public class MessageChatActivity extends AbstractActivity
                 {
                     if(!data.isSuccess())
                     {
-                        onFailure(-4);
+                        onFailure(ERROR_CODE_NETWORK);
                     }
                 }
 
@@ -464,8 +464,7 @@ public class MessageChatActivity extends AbstractActivity
         if (currentCount > 0)
         {
             ZteAlertDialog.showConfirmDialog(this, R.string.delete, 
-                new StringBuilder(String.valueOf(currentCount))
-                .append(" ").append(getString(R.string.sms_delmessage)).toString(),
+                currentCount + " " + getString(R.string.sms_delmessage),
                 new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -509,8 +508,7 @@ public class MessageChatActivity extends AbstractActivity
                     Button cancelButton = (Button)findViewById(R.id.message_cancelbtn);
                     // Clicking cancel leaves selection mode after the delete.
                     cancelButton.performClick();
-                    String message = new StringBuilder(getString(R.string.delete))
-                     .append(getString(R.string.success_info)).toString();
+                    String message = getString(R.string.delete) + getString(R.string.success_info);
                     showUpdateErrorMessage(message);
                 }
             }
@@ -520,7 +518,7 @@ public class MessageChatActivity extends AbstractActivity
             {
                 if(!data.isSuccess())
                 {
-                    onFailure(-4);
+                    onFailure(ERROR_CODE_NETWORK);
                 }
                 
             }
@@ -583,7 +581,7 @@ public class MessageChatActivity extends AbstractActivity
             {
                 if(!data.isSuccess())
                 {
-                    onFailure(-4);
+                    onFailure(ERROR_CODE_NETWORK);
                 }
             }
            @Override
@@ -687,7 +685,7 @@ public class MessageChatActivity extends AbstractActivity
             ChatMessage msg = new ChatMessage(lastMsg.getId(), lastMsg.getNumber(),lastMsg.getDateTime(), 
                     lastMsg.getContent(), lastMsg.getTag(),lastMsg.getReceived_all_concat_sms());
             chatList.add(msg);
-            Log.e(TAG, new StringBuilder(String.valueOf(chatList.size())).toString());
+            Log.e(TAG, String.valueOf(chatList.size()));
         }
     }
     private void loadSigleChatData(List<Long> unreadList)
@@ -710,12 +708,12 @@ public class MessageChatActivity extends AbstractActivity
                 ChatMessage msg = new ChatMessage(item.getId(), numberList.get(0),item.getDateTime(),
                  item.getContent(), item.getTag(),item.getReceived_all_concat_sms());
                 /* 类型1为未读短信 */
-                if(msg.getType() == 1)
+                if(msg.getType() == ChatMessage.MSG_TYPE_UNREAD)
                 {
                     unreadList.add(item.getId());
                 }
                 /* 类型4为草稿 */
-                if(msg.getType() == 4)
+                if(msg.getType() == ChatMessage.MSG_TYPE_DRAFT_SAVE)
                 {
                     chatDraftList.add(msg);
                     TextView tv = (TextView)findViewById(R.id.message_messagebox);
@@ -1048,12 +1046,11 @@ public class MessageChatActivity extends AbstractActivity
         final TextView title = (TextView)findViewById(R.id.message_chattitle);
         title.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         String textTitle = (currentCount  > 0) ? 
-        new StringBuilder(String.valueOf(currentCount))
-         .append(getString(R.string.sms_haschoose)).toString() : getString(R.string.sms_clickchoose);
+        currentCount + getString(R.string.sms_haschoose) : getString(R.string.sms_clickchoose);
         title.setText(textTitle);
         Button delButton = (Button)findViewById(R.id.message_deletebtn);
         textTitle = (currentCount > 0) ? 
-        new StringBuilder(getString(R.string.delete)).append("(").append(currentCount).append(")").toString()
+        getString(R.string.delete) + "(" + currentCount + ")"
         : getString(R.string.delete);
         delButton.setText(textTitle);
         totalChooseChange();
