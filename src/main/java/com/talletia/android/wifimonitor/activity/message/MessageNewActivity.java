@@ -160,7 +160,7 @@ public class MessageNewActivity extends AbstractActivity
     private void saveGroupDraft() {
         EditText editText = (EditText)findViewById(R.id.Message_EditText_MessageBox);
         String phones = CacheManager.getInstance().findNumberByName(phoneInput.getText().toString().trim());
-        String curPhone[] = phones.toString().split(";");
+        String curPhone[] = phones.split(";");
 
         // Only group drafts are saved here. split drops trailing empty strings, so "123;" gives
         // one element and the screen just closes.
@@ -240,7 +240,7 @@ public class MessageNewActivity extends AbstractActivity
         // Otherwise finish would never run.
         if (curPhone.length>1) {
         
-            ResponseHandler<MessageList> groupDraftXMLHandler =
+            ResponseHandler<MessageList> groupDraftHandler =
                     new ResponseHandler<MessageList>(MessageNewActivity.this)
                     {
                         @Override
@@ -266,7 +266,7 @@ public class MessageNewActivity extends AbstractActivity
             // Fetches as many newest messages as there are recipients, newest id first. The rows
             // carrying a group draft id are cached under the first row's id.
             DataManager.getInstance().getSMSMessages(0, curPhone.length, 2, 4,
-                    "order by id desc", groupDraftXMLHandler);
+                    "order by id desc", groupDraftHandler);
         }
 
     }
