@@ -469,8 +469,8 @@ public class PhoneBookmainActivity extends AbstractActivity {
                                break;
                              case 2:
                                  pbm_family.removeAll(pbm_family);
-                                 PhoneBookListAdapter familyadApter = new PhoneBookListAdapter(PhoneBookmainActivity.this,pbm_family);
-                                 phone_booklist.setAdapter(familyadApter);
+                                 PhoneBookListAdapter familyAdapter = new PhoneBookListAdapter(PhoneBookmainActivity.this,pbm_family);
+                                 phone_booklist.setAdapter(familyAdapter);
                                  break;
                              case 3:
                                  pbm_friend.removeAll(pbm_friend);
@@ -660,9 +660,9 @@ public class PhoneBookmainActivity extends AbstractActivity {
 
             @Override
             protected void onSendSuccess(CommonResult data) {
-                // A rejected request is passed to onFailure with code -4.
+                // A rejected request is passed to onFailure with code ERROR_CODE_NETWORK.
                 if (!data.isSuccess()) {
-                    onFailure(-4);
+                    onFailure(ERROR_CODE_NETWORK);
                 }
             }
 
@@ -889,7 +889,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
             @Override
             protected void onSendSuccess(CommonResult data) {
                 if (!data.isSuccess()) {
-                    onFailure(-4);
+                    onFailure(ERROR_CODE_NETWORK);
                     // Clears the busy state on a rejected send as well, so every outcome of the
                     // request ends it.
                     PhoneBookmainActivity.this.unbusy();
@@ -1305,19 +1305,19 @@ public class PhoneBookmainActivity extends AbstractActivity {
             if (convertView == null) {
                 holder = new HashMap<String, View>();
                 convertView = mInflater.inflate(R.layout.phone_item, null);
-                holder.put("booklist", (LinearLayout) convertView.findViewById(R.id.phone_dellist));
+                holder.put("booklist", convertView.findViewById(R.id.phone_dellist));
                 convertView.setTag(holder);
-                holder.put("name", (TextView) convertView.findViewById(R.id.phone_del_name));
-                holder.put("number", (TextView) convertView.findViewById(R.id.phone_del_number));
-                holder.put("del_switch", (CheckBox) convertView.findViewById(R.id.phone_del_switch));
+                holder.put("name", convertView.findViewById(R.id.phone_del_name));
+                holder.put("number", convertView.findViewById(R.id.phone_del_number));
+                holder.put("del_switch", convertView.findViewById(R.id.phone_del_switch));
                 convertView.setTag(holder);
 
                 // Checkbox visibility is fixed when the row is inflated, so a change of optionFlag
                 // needs a new adapter to show.
                 if (optionFlag == 1) {
-                    ((CheckBox) holder.get("del_switch")).setVisibility(View.VISIBLE);
+                    holder.get("del_switch").setVisibility(View.VISIBLE);
                 } else {
-                    ((CheckBox) holder.get("del_switch")).setVisibility(View.GONE);
+                    holder.get("del_switch").setVisibility(View.GONE);
                 }
 
             } else {
@@ -1371,7 +1371,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
                     }
                 });
             } else {
-                ((LinearLayout) holder.get("booklist")).setOnClickListener(new View.OnClickListener() {
+                holder.get("booklist").setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent allIntent = new Intent();
                         Bundle allBundle = new Bundle();
@@ -1395,7 +1395,7 @@ public class PhoneBookmainActivity extends AbstractActivity {
                         startActivity(allIntent);
                     }
                 });
-                ((LinearLayout) holder.get("booklist")).setOnLongClickListener(new PhoneEditOption(
+                holder.get("booklist").setOnLongClickListener(new PhoneEditOption(
                         list, index));
             }
             return convertView;

@@ -279,10 +279,10 @@ public class PhoneEditActivity extends AbstractActivity {
 
             @Override
             protected void onSendSuccess(CommonResult data) {
-                // A failed send ends the attempt as failure -4 and clears the busy state. A
-                // successful send waits for the state check to reach onSuccess.
+                // A failed send ends the attempt as failure ERROR_CODE_NETWORK and clears the busy
+                // state. A successful send waits for the state check to reach onSuccess.
                 if (!data.isSuccess()) {
-                    this.onFailure(-4);
+                    this.onFailure(ERROR_CODE_NETWORK);
                     unbusy();
                 }
             }
@@ -505,7 +505,7 @@ public class PhoneEditActivity extends AbstractActivity {
 
         Point point = getScreenSize();
 
-        View otherlayout = (View)findViewById(R.id.phone_create_textview_gone);
+        View otherlayout = findViewById(R.id.phone_create_textview_gone);
 
         if (point.y - contentHeight + goneHeight > 0) {
 

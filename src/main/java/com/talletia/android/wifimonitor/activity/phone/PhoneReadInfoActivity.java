@@ -193,13 +193,13 @@ public class PhoneReadInfoActivity extends AbstractActivity
             }
 
             // The request was sent, but the device reported failure, so it goes to the failure
-            // path with code -4.
+            // path with code ERROR_CODE_NETWORK.
             @Override
             protected void onSendSuccess(CommonResult data)
             {
                 if (!data.isSuccess())
                 {
-                    onFailure(-4);
+                    onFailure(ERROR_CODE_NETWORK);
                 }
             }
 
